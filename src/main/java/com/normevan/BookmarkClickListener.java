@@ -1,0 +1,60 @@
+package com.normevan;
+
+import android.content.SharedPreferences;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.normevan.hideme.R;
+
+class BookmarkClickListener implements View.OnClickListener {
+    final ServerListAdapter adapter;
+    final int position;
+    final ImageView bookmarkIcon;
+
+    BookmarkClickListener(com.normevan.ServerListAdapter serverListAdapter, int i, ImageView imageView) {
+        this.adapter = serverListAdapter;
+        this.position = i;
+        this.bookmarkIcon = imageView;
+    }
+
+    @Override
+    public void onClick(View view) {
+        try {
+            String bookString = adapter.activity.prefs.getString("bookmarks","");
+            if(!bookString.contains(AppConfig.app.getRecentServers().get(position).getAddresses())) {
+                if(bookString.equals(""))
+                {
+                    bookString = AppConfig.app.getRecentServers().get(position).getAddresses();
+                } else {
+                    bookString = bookString+","+AppConfig.app.getRecentServers().get(position).getAddresses();
+                }
+                SharedPreferences.Editor editor = adapter.activity.prefs.edit();
+                editor.putString("bookmarks",bookString);
+                editor.commit();
+                bookmarkIcon.setImageResource(R.drawable.bookon);
+                Log.v("XStream VPN","Setting bookmarks to : "+bookString);
+            } else {
+                String [] parts = bookString.split(",");
+                String res = "";
+                for(int i=0;i<parts.length;i++) {
+                    if(!parts[i].equals(AppConfig.app.getRecentServers().get(position).getAddresses())) {
+                        if(i==0) {
+                            res = parts[i];
+                        } else {
+                            res = res+","+parts[i];
+                        }
+                    }
+                }
+                SharedPreferences.Editor editor = adapter.activity.prefs.edit();
+                editor.putString("bookmarks",res);
+                editor.commit();
+                bookmarkIcon.setImageResource(R.drawable.bookoff);
+                Log.v("XStream VPN","Setting bookmarks to : "+res);
+            }
+
+        } catch(Exception e) {
+            Log.e("XStream VPN","Couldn't store bookmarks : "+e.getMessage(), e);
+        }
+    }
+}
