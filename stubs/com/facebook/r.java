@@ -1,0 +1,17 @@
+package com.facebook;
+
+import android.content.Context;
+
+/** Stand-in for the share SDK's set-up entry point: keeps the context and the app id. */
+public final class r {
+    private static Context context;
+    private static String applicationId;
+
+    public static void a(Context appContext) {
+        context = appContext;
+    }
+
+    public static void a(String appId) {
+        applicationId = appId;
+    }
+}

@@ -1,0 +1,11 @@
+package com.google.android.gms.common.internal;
+
+/** Stand-in for Play services' preconditions: a null check that returns its argument. */
+public final class b {
+    public static <T> T a(T reference) {
+        if (reference == null) {
+            throw new NullPointerException("null reference");
+        }
+        return reference;
+    }
+}
