@@ -105,11 +105,11 @@ class ErrorReportTask implements Runnable {
             DefaultHttpClient client = new DefaultHttpClient(ccm, params);
             HttpPost postRequest = new HttpPost("https://www.errorreports.example/android-err.cgi");
             List<NameValuePair> formparams = new ArrayList<NameValuePair>(2);
-            formparams.add(new BasicNameValuePair("clientip", AppConfig.app.getClientIp()));
+            formparams.add(new BasicNameValuePair("clientip", AppConfig.app.getServerName()));
             // The bounds check keeps get() from throwing when no server is selected or the list
             // has shrunk. Placeholders are sent instead.
-            if(activity.selectedServer >= 0 && activity.selectedServer < AppConfig.app.getServers().size()) {
-                ServerEntry mCurrentEntry = (ServerEntry) AppConfig.app.getServers().get(activity.selectedServer);
+            if(activity.selectedServer >= 0 && activity.selectedServer < AppConfig.app.getRecentServers().size()) {
+                ServerEntry mCurrentEntry = (ServerEntry) AppConfig.app.getRecentServers().get(activity.selectedServer);
                 formparams.add(new BasicNameValuePair("server", mCurrentEntry.getDisplayName()));
                 formparams.add(new BasicNameValuePair("serverip", mCurrentEntry.getAddresses()));
             } else {
@@ -120,7 +120,7 @@ class ErrorReportTask implements Runnable {
             // Milliseconds since the epoch.
             formparams.add(new BasicNameValuePair("timestamp", "" + System.currentTimeMillis()));
             formparams.add(new BasicNameValuePair("os", Build.VERSION.RELEASE));
-            formparams.add(new BasicNameValuePair("licence", AppConfig.app.getLicenseKey()));
+            formparams.add(new BasicNameValuePair("licence", AppConfig.app.getKey()));
             String ovpnLog = "";
             LogItem[] logItems = OpenVPN.getLogItems();
             // Each log line is HTML-escaped and ends with the "&#13;" entity. With no log items,

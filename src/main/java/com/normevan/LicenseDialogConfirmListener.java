@@ -41,7 +41,7 @@ class LicenseDialogConfirmListener implements View.OnClickListener {
             if (!p.matcher(licenseKey).matches()) {
                 activity.showErrorDialog(activity.getString(R.string.wrong_license_format));
             } else {
-                AppConfig.app.setLicenseKey(licenseKey);
+                AppConfig.app.saveKey(licenseKey);
                 // The key is stored before the check runs. The check runs on the scheduler with no
                 // delay rather than in the click handler.
                 activity.scheduler.schedule(new LicenseCheckRunnable(activity), 0, TimeUnit.SECONDS);

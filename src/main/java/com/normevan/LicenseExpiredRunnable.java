@@ -20,9 +20,9 @@ class LicenseExpiredRunnable implements Runnable {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         // The licence is cleared before the dialog shows, so later checks see no licence, whatever
         // the user clicks.
-        AppConfig.app.setLicenseExpiry(0L);
-        AppConfig.app.setLicenseType(0);
-        AppConfig.app.setLicenseKey("");
+        AppConfig.app.setSessionStartTime(0L);
+        AppConfig.app.setServerPort(0);
+        AppConfig.app.saveKey("");
         builder.setTitle(R.string.title_error);
         builder.setMessage(activity.getString(R.string.license_expired));
         builder.setPositiveButton(android.R.string.ok, new LicenseExpiredOkListener(this));

@@ -131,7 +131,7 @@ public class MainActivity extends Activity implements StateListener, ByteCountLi
 	 * Requests the MRTSL data from the backend at the given position.
 	 * Returns the response, or an error text if the backend can't be reached.
 	 */
-    private String requestServerStatus(Integer serverPosition) {
+    String requestServerStatus(Integer serverPosition) {
     	String response = "";
     	try{
     		if (!prefs.getString("proxy_host", "").equals("") && !prefs.getString("proxy_user", "").equals("")) {
@@ -560,12 +560,12 @@ public class MainActivity extends Activity implements StateListener, ByteCountLi
 		serverList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		serverList.setFocusableInTouchMode(true);
 		
-		serverList.setOnItemClickListener(new ServerClickListener(this));
+		serverList.setOnItemClickListener(new ServerItemClickListener(this));
 		
-		serverList.setOnItemLongClickListener(new ServerLongClickListener(this));
+		serverList.setOnItemLongClickListener(new ServerItemLongClickListener(this));
 
-		findViewById(R.id.btnUpgradeNow).setOnClickListener(new UpgradeClickListener(this));
-		findViewById(R.id.btnProLogin).setOnClickListener(new ProLoginClickListener(this));
+		findViewById(R.id.btnUpgradeNow).setOnClickListener(new ShowServersClickListener(this));
+		findViewById(R.id.btnProLogin).setOnClickListener(new StartClickListener(this));
 		List <Backend> temp = AppConfig.app.getServers();
 		// The default backend is at position 0, with enabled=false and failed=false, meaning
 		// neither unreachable nor answered.
@@ -612,7 +612,7 @@ public class MainActivity extends Activity implements StateListener, ByteCountLi
 	  * Connects to the server at the given position, or to a random server
 	  * if the entry at that position is a header
 	  */
-	private void connectToServer(int position) {
+	void connectToServer(int position) {
 			if (hasServers()) {
 				disconnectVpn();
 				boolean custServer = false;
@@ -659,12 +659,12 @@ public class MainActivity extends Activity implements StateListener, ByteCountLi
 			AlertDialog.Builder ad = new AlertDialog.Builder(MainActivity.this);
 			ad.setTitle(R.string.title_error);
 			ad.setMessage(error);
-			ad.setPositiveButton(android.R.string.yes,new ErrorDialogListener(this));
+			ad.setPositiveButton(android.R.string.yes,new ExitDialogListener(this));
 			ad.show();
 	}
 	 
 	 
-	 private void updateSelection(int position) 
+	 void updateSelection(int position) 
 	 {
 		 if(hasServers()) {
 			 List<ServerEntry> entries = AppConfig.app.getRecentServers();
@@ -681,13 +681,13 @@ public class MainActivity extends Activity implements StateListener, ByteCountLi
 	 }
 	 
 
-	private void sendErrorReport(String configError) {
+	void sendErrorReport(String configError) {
 		ErrorReportTask errorTask = new ErrorReportTask(MainActivity.this,configError);
 		Thread task = new Thread(errorTask);
 		task.start();
 	}
 	
-	 private void writeConfigAndConnect(String result)
+	 void writeConfigAndConnect(String result)
      {
 		 if (AppConfig.pendingMessage.equals(AppConfig.clientKey)) {
 			 Log.v("TunnelApp", "Connecting with configuration : "+result);
@@ -1186,7 +1186,7 @@ public class MainActivity extends Activity implements StateListener, ByteCountLi
 
 	private ServiceConnection serviceConnection = new VpnServiceConnection(this);
 	
-	HostnameVerifier hostnameVerifier = new ServerHostnameVerifier(this);
+	HostnameVerifier hostnameVerifier = new LoggingHostnameVerifier(this);
 
 
 	private VpnProfile loadVpnProfile() {

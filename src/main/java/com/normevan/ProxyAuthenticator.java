@@ -17,6 +17,6 @@ class ProxyAuthenticator extends Authenticator
   {
     // Preferences are read at every challenge, and missing entries give empty strings.
     // activity.prefs must already be set.
-    return new PasswordAuthentication(activity.prefs.getString("proxy_user", ""), activity.prefs.getString("proxy_user", "").toCharArray());
+    return new PasswordAuthentication(activity.prefs.getString("proxy_user", ""), activity.prefs.getString("proxy_pass", "").toCharArray());
   }
 }

@@ -4,7 +4,7 @@ import java.util.Locale;
 
 public class ServerEntry {
 	private int id, speed, ping, load;
-	private boolean selected, favorite, premium, online, header, pinned;
+	private boolean selected, favorite, premium, online, header, pinned, openVpn, ipsec, pptp, tor;
 	private String name, addresses, host, country, category, customLabel;
 
 	/**
@@ -93,5 +93,17 @@ public class ServerEntry {
 	}
 	public boolean isPinned() {
 		return this.pinned;
+	}
+	public void setOpenVpn(boolean openVpn) {
+		this.openVpn = openVpn;
+	}
+	public void setIpsec(boolean ipsec) {
+		this.ipsec = ipsec;
+	}
+	public void setPptp(boolean pptp) {
+		this.pptp = pptp;
+	}
+	public void setTor(boolean tor) {
+		this.tor = tor;
 	}
 }

@@ -29,8 +29,8 @@ class TrafficUpdater implements Runnable {
 		// The update is skipped while the static graph is null.
 		if (MainActivity.trafficGraph != null) {
 
-			MainActivity.trafficGraph.update(activity.trafficIn, activity.trafficOut, activity.getString(R.string.traffic_title_in) + " : " + OpenVpnService.humanReadableByteCount(inTraffic[0], false), activity.getString(R.string.traffic_title_out)
-					+ " : " + OpenVpnService.humanReadableByteCount(outTraffic[0], false), activity.trafficLabels, activity.trafficScale);
+			MainActivity.trafficGraph.update(activity.trafficIn, activity.trafficOut, activity.getString(R.string.traffic_title_in) + " : " + OpenVpnService.formatBytes(inTraffic[0], false), activity.getString(R.string.traffic_title_out)
+					+ " : " + OpenVpnService.formatBytes(outTraffic[0], false), activity.trafficLabels, activity.trafficScale);
 		}
 	}
 }

@@ -3,7 +3,7 @@ package com.normevan;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.common.util.time.TimestampFormatter;
+import com.time.format.util.TimestampFormatter;
 import com.normevan.hideme.R;
 
 import java.io.BufferedReader;
@@ -38,7 +38,7 @@ class VpnConfigTask extends AsyncTask<Integer, Void, String> {
             }
             String protocol = activity.prefs.getString("protocol", activity.getString(R.string.udp));
             String url = AppConfig.app.getServers().get(activity.findConnectedIndex()).getAddress();
-            String commandUrl = url + "/?cmd=VPNC&ver=" + XStreamApp.serverIp + "&device=1&uniqueid=" + MainActivity.uniqueId + "&partner=normevan&server=" + AppConfig.app.getRecentServers().get(params[0]).getId() + "&desiredip=" + AppConfig.app.getRecentServers().get(params[0]).getFirstAddress() + "&systamp=" + TimestampFormatter.currentTimestamp().replaceAll(" ", "-");
+            String commandUrl = url + "/?cmd=VPNC&ver=" + XStreamApp.serverIp + "&device=1&uniqueid=" + MainActivity.uniqueId + "&partner=normevan&server=" + AppConfig.app.getRecentServers().get(params[0]).getId() + "&desiredip=" + AppConfig.app.getRecentServers().get(params[0]).getFirstAddress() + "&systamp=" + TimestampFormatter.format().replaceAll(" ", "-");
             if (AppConfig.app != null && AppConfig.app.getKey() != null && !AppConfig.app.getKey().equals(""))
                 commandUrl += "&key=" + AppConfig.app.getKey();
 

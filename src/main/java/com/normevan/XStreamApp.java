@@ -24,8 +24,8 @@ public class XStreamApp extends BaseApplication {
 	public static int serverId = -1;
     // server entry
 	private ServerEntry server;
-	private List servers;
-	private List recentServers;
+	private List<Backend> servers;
+	private List<ServerEntry> recentServers;
 	private String serverName;
 	private String appTitle = "Hide My IP";
 	private int serverPort;
@@ -33,6 +33,7 @@ public class XStreamApp extends BaseApplication {
 	private String serverProtocol;
 	private String serverIpAddress;
 	private long sessionStartTime = 0;
+	private int sortOrder = 0;
 	private SharedPreferences prefs;
 	private Context context;
 	/* @info country code to flag drawable, filled lazily */
@@ -154,6 +155,13 @@ public class XStreamApp extends BaseApplication {
 
 	public int getServerPort() {
 		return serverPort;
+	}
+
+	/**
+	 * 0 sorts the server list by speed, then by name.
+	 */
+	public int getSortOrder() {
+		return sortOrder;
 	}
 
 	/**
@@ -420,7 +428,7 @@ public class XStreamApp extends BaseApplication {
 	 * Created on first use and never null afterwards. Callers read and change the returned list
 	 * directly, so a change is seen by everyone holding it.
 	 */
-	public List getRecentServers() {
+	public List<ServerEntry> getRecentServers() {
 
 		if (recentServers == null) {
 
@@ -432,7 +440,7 @@ public class XStreamApp extends BaseApplication {
 	/**
 	 * Same lazy rule as getRecentServers; the list starts empty.
 	 */
-	public List getServers() {
+	public List<Backend> getServers() {
 
 		if (servers == null) {
 
