@@ -76,6 +76,6 @@ public abstract class AppTest {
     }
 
     static String message(AlertDialog dialog) {
-        return String.valueOf(shadowOf(dialog).getMessage());
+        return dialog == null ? "" : String.valueOf(shadowOf(dialog).getMessage());
     }
 }
