@@ -1,8 +1,8 @@
+// Stand-in for the share SDK's set-up entry point: keeps the context and the app id.
 package com.facebook;
 
 import android.content.Context;
 
-/** Stand-in for the share SDK's set-up entry point: keeps the context and the app id. */
 public final class r {
     private static Context context;
     private static String applicationId;

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowVpnService;
 
 import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
@@ -64,11 +65,12 @@ public class Start {
         return false;
     }
 
-    /** Answers a pending VPN permission request as the user would. */
+    /** Answers a pending VPN permission request as the user would; once given, it is kept. */
     public static void allowVpn(Activity activity) {
         ShadowActivity shadow = shadowOf(activity);
         ShadowActivity.IntentForResult request = shadow.getNextStartedActivityForResult();
         if (request != null && request.requestCode == 70) {
+            ShadowVpnService.setPrepareResult(null);
             shadow.receiveResult(request.intent, Activity.RESULT_OK, null);
         }
     }

@@ -63,7 +63,7 @@ public class TrafficGraphView extends View {
 		paint.setColor(IN_COLOR);
 		canvas.drawText(inTitle, left, TEXT_SIZE, paint);
 		paint.setColor(OUT_COLOR);
-		canvas.drawText(outTitle, (left + right) / 2, TEXT_SIZE, paint);
+		canvas.drawText(outTitle, left + paint.measureText(inTitle) + TEXT_SIZE, TEXT_SIZE, paint);
 	}
 
 	private void drawSamples(Canvas canvas, float[] samples, int color, float max, float left, float top,

@@ -11,18 +11,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import com.google.android.gms.common.a.e;
 import com.normevan.hideme.R;
+import com.normevan.openvpn.core.OpenVPN;
+import com.normevan.openvpn.core.StateListener;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The rules, branches and error paths the jobs rest on. */
 public class RulesTest extends AppTest {
@@ -68,6 +74,11 @@ public class RulesTest extends AppTest {
         assertTrue(activity.optionsMenu.findItem(R.id.action_change_key).isVisible());
         assertFalse(activity.optionsMenu.findItem(R.id.action_go_pro).isVisible());
         assertEquals(View.GONE, activity.findViewById(R.id.btnProLogin).getVisibility());
+        shadowOf(activity).clickMenuItem(R.id.action_change_key);
+        EditText key = ShadowDialog.getLatestDialog().findViewById(R.id.licensei);
+        assertEquals("KEY1", key.getText().toString());
+        key.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(activity.getString(R.string.wrong_license_format), message(alert()));
 
         activity.onServerAnswer("ClientIP: 10.1.2.3<br />LicenseStatus: 0<br />ExpireDateTime: soon<br />" + PAID, backend);
         assertEquals("", AppConfig.app.getKey());
@@ -144,6 +155,25 @@ public class RulesTest extends AppTest {
         assertEquals(0, AppConfig.app.getServerPort());
         assertEquals("", AppConfig.app.getKey());
         await(() -> activity.connectLayout.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void refreshTimerReconnectsTheCheckedServer() throws Exception {
+        launch();
+        connect("Frankfurt");
+        AtomicInteger connected = new AtomicInteger();
+        StateListener counter = (state, message, resId, level) -> {
+            if (state.equals("CONNECTED")) {
+                connected.incrementAndGet();
+            }
+        };
+        OpenVPN.addStateListener(counter);
+        Thread timer = new Thread(new ServerRefreshTimerTask(activity));
+        timer.start();
+        timer.join();
+        await(() -> connected.get() == 1 && activity.disconnectLayout.getVisibility() == View.VISIBLE);
+        OpenVPN.removeStateListener(counter);
+        assertEquals("Germany - Frankfurt Free", activity.stateText.getText().toString());
     }
 
     @Test

@@ -1,10 +1,10 @@
+// Stand-in for the support library's ArrayMap: hands on to android.util.ArrayMap.
 package android.support.v4.util;
 
 import java.util.AbstractMap;
 import java.util.Map;
 import java.util.Set;
 
-/** Stand-in for the support library's ArrayMap: hands on to android.util.ArrayMap. */
 public class ArrayMap<K, V> extends AbstractMap<K, V> {
     private final android.util.ArrayMap<K, V> map;
 

@@ -1,8 +1,8 @@
+// Stand-in for the share SDK's link content: a link with its image, title and description.
 package com.facebook.share.model;
 
 import android.net.Uri;
 
-/** Stand-in for the share SDK's link content: a link with its image, title and description. */
 public final class ShareLinkContent {
     final Uri contentUrl;
     final Uri imageUrl;

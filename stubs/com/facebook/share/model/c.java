@@ -1,8 +1,8 @@
+// Stand-in for the share SDK's ShareLinkContent builder, under its shipped short names.
 package com.facebook.share.model;
 
 import android.net.Uri;
 
-/** Stand-in for the share SDK's ShareLinkContent builder, under its shipped short names. */
 public class c {
     Uri contentUrl;
     Uri imageUrl;

@@ -1,3 +1,4 @@
+// Stand-in for the share SDK's button: a click hands the link to Android's share chooser.
 package com.facebook.share.widget;
 
 import android.content.Context;
@@ -8,7 +9,6 @@ import android.widget.Button;
 
 import com.facebook.share.model.ShareLinkContent;
 
-/** Stand-in for the share SDK's button: a click hands the link to Android's share chooser. */
 public class ShareButton extends Button implements View.OnClickListener {
     private ShareLinkContent shareContent;
 

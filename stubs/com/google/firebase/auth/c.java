@@ -1,10 +1,10 @@
+// Stand-in for Firebase's abstract signed-in user, the members its user record overrides.
 package com.google.firebase.auth;
 
 import android.net.Uri;
 
 import java.util.List;
 
-/** Stand-in for Firebase's abstract signed-in user, the members its user record overrides. */
 public abstract class c {
     public abstract c a(List list);
 

@@ -1,3 +1,4 @@
+// Stand-in for Play services' field-name annotation: the name a field is stored under.
 package com.google.android.gms.c;
 
 import java.lang.annotation.ElementType;
@@ -5,7 +6,6 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-/** Stand-in for Play services' field-name annotation: the name a field is stored under. */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.FIELD)
 public @interface br {

@@ -1,6 +1,6 @@
+// Stand-in for Play services' named setting: a key with its default value.
 package com.google.android.gms.c;
 
-/** Stand-in for Play services' named setting: a key with its default value. */
 public class nl {
     private final String key;
     private final Object defaultValue;

@@ -1,10 +1,10 @@
+// Stand-in for Firebase's stored copy of a provider's user info.
 package com.google.android.gms.c;
 
 import android.net.Uri;
 
 import com.google.firebase.auth.d;
 
-/** Stand-in for Firebase's stored copy of a provider's user info. */
 public class u {
     private final String uid;
     private final String providerId;

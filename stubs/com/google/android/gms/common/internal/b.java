@@ -1,6 +1,6 @@
+// Stand-in for Play services' preconditions: a null check that returns its argument.
 package com.google.android.gms.common.internal;
 
-/** Stand-in for Play services' preconditions: a null check that returns its argument. */
 public final class b {
     public static <T> T a(T reference) {
         if (reference == null) {
