@@ -48,7 +48,7 @@ public final class BackendServer {
     static final String DIR = "stubs/backend/";
     static final String CA_PEM = "src/main/res/raw/server";
     static final int VPN_PORT = 1194;
-    static final int LIST_DELAY_MS = 1500;
+    static final int LIST_DELAY_MS = 2000;
     static final String BR = "<br />";
 
     record User(String name, String pass, String ip) {}
