@@ -80,7 +80,9 @@ public class RulesTest extends AppTest {
         key.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals(activity.getString(R.string.wrong_license_format), message(alert()));
 
-        activity.onServerAnswer("ClientIP: 10.1.2.3<br />LicenseStatus: 0<br />ExpireDateTime: soon<br />" + PAID, backend);
+        activity.onServerAnswer("ClientIP: 10.1.2.3<br />LicenseStatus: 0<br />ExpireDateTime: soon<br />" + PAID
+                + "<br />VPNError: no device id sent", backend);
+        assertEquals("no device id sent", message(alert()));
         assertEquals("", AppConfig.app.getKey());
         assertEquals(0L, AppConfig.app.getSessionStartTime());
         assertEquals(List.of("ALL LOCATIONS", "France - Paris"), names());
@@ -155,6 +157,16 @@ public class RulesTest extends AppTest {
         assertEquals(0, AppConfig.app.getServerPort());
         assertEquals("", AppConfig.app.getKey());
         await(() -> activity.connectLayout.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void connectWithNothingCheckedPicksAFreeServer() throws Exception {
+        launch();
+        activity.findViewById(R.id.btn_connect).performClick();
+        await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        Start.allowVpn(activity);
+        await(() -> activity.disconnectLayout.getVisibility() == View.VISIBLE);
+        assertEquals("Germany - Frankfurt Free", activity.stateText.getText().toString());
     }
 
     @Test
