@@ -14,6 +14,11 @@ class ServerRefreshTimerTask extends TimerTask {
 
     @Override
     public void run() {
+        // connectToServer touches views, so the retry runs on the UI thread, not the Timer's
+        activity.runOnUiThread(new com.normevan.ServerRefreshRunnable(this));
+    }
+
+    void refresh() {
         MainActivity.serverStatus++;
         if(MainActivity.serverStatus<2)
         {

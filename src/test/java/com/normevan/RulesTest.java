@@ -16,6 +16,7 @@ import android.widget.EditText;
 
 import com.google.android.gms.common.a.e;
 import com.normevan.hideme.R;
+import com.normevan.openvpn.core.LogLevel;
 import com.normevan.openvpn.core.OpenVPN;
 import com.normevan.openvpn.core.StateListener;
 
@@ -170,7 +171,7 @@ public class RulesTest extends AppTest {
     }
 
     @Test
-    public void refreshTimerReconnectsTheCheckedServer() throws Exception {
+    public void refreshTimerReconnectsTheCheckedServerAfterADrop() throws Exception {
         launch();
         connect("Frankfurt");
         AtomicInteger connected = new AtomicInteger();
@@ -180,6 +181,10 @@ public class RulesTest extends AppTest {
             }
         };
         OpenVPN.addStateListener(counter);
+        // the line drops, as VpnCore reports it; the retry runs off the main looper, as the Timer does
+        OpenVPN.logMessage("DISCONNECTED", "peer closed", R.string.state_disconnected, LogLevel.LEVEL_INFO);
+        await(() -> activity.timer != null && activity.connectButton.isEnabled());
+        activity.timer.cancel();
         Thread timer = new Thread(new ServerRefreshTimerTask(activity));
         timer.start();
         timer.join();
