@@ -39,7 +39,7 @@ class BookmarkClickListener implements View.OnClickListener {
                 String res = "";
                 for(int i=0;i<parts.length;i++) {
                     if(!parts[i].equals(AppConfig.app.getRecentServers().get(position).getAddresses())) {
-                        if(i==0) {
+                        if(res.equals("")) {
                             res = parts[i];
                         } else {
                             res = res+","+parts[i];

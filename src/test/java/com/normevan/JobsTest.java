@@ -137,8 +137,10 @@ public class JobsTest extends AppTest {
         star.performClick();
         assertEquals("127.0.0.2", activity.prefs.getString("bookmarks", ""));
         assertEquals(R.drawable.bookon, shadowOf(star.getDrawable()).getCreatedFromResId());
+        activity.serverAdapter.getView(row("Amsterdam"), null, activity.serverList).findViewById(R.id.bookmark).performClick();
+        assertEquals("127.0.0.2,127.0.0.3", activity.prefs.getString("bookmarks", ""));
         star.performClick();
-        assertEquals("", activity.prefs.getString("bookmarks", ""));
+        assertEquals("127.0.0.3", activity.prefs.getString("bookmarks", ""));
         assertEquals(R.drawable.bookoff, shadowOf(star.getDrawable()).getCreatedFromResId());
     }
 
