@@ -58,7 +58,7 @@ class ConnectionStateRunnable implements Runnable {
                     if (connectedServer != null) {
                         activity.stateIcon.setImageResource(AppConfig.app.getFlagResource(connectedServer.getCategory()));
                         Log.v("TunnelApp", "Getting server : " + activity.selectedServer);
-                        activity.stateText.setText(((ServerEntry) AppConfig.app.getRecentServers().get(activity.selectedServer)).getDisplayName());
+                        activity.stateText.setText(connectedServer.getDisplayName());
                         activity.setIpText(connectedServer.getAddresses());
                         activity.currentIpText.setVisibility(View.VISIBLE);
                         activity.updateSelection(activity.selectedServer);

@@ -511,7 +511,7 @@ public class MainActivity extends Activity implements StateListener, ByteCountLi
 					if (se!=null) {
 						stateIcon.setImageResource(AppConfig.app.getFlagResource(se.getCategory()));
 						Log.v("TunnelApp", "Getting server : " +selectedServer );
-						stateText.setText(AppConfig.app.getRecentServers().get(selectedServer).getDisplayName());
+						stateText.setText(se.getDisplayName());
 						setIpText(se.getAddresses());
 						currentIpText.setVisibility(View.VISIBLE);
 						updateSelection(selectedServer);

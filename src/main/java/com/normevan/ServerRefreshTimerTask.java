@@ -22,7 +22,7 @@ class ServerRefreshTimerTask extends TimerTask {
         MainActivity.serverStatus++;
         if(MainActivity.serverStatus<2)
         {
-            if(activity.serverList!=null&&activity.serverList.getCheckedItemPosition()>0)
+            if(activity.serverList!=null&&activity.serverList.getCheckedItemPosition()>=0)
             {
                 activity.connectToServer(activity.serverList.getCheckedItemPosition());
             }
@@ -41,7 +41,7 @@ class ServerRefreshTimerTask extends TimerTask {
                     }
                 }
             }
-            if(activity.serverList!=null&&activity.serverList.getCheckedItemPosition()>0)
+            if(activity.serverList!=null&&activity.serverList.getCheckedItemPosition()>=0)
             {
                 activity.connectToServer(activity.serverList.getCheckedItemPosition());
             }

@@ -171,9 +171,27 @@ public class RulesTest extends AppTest {
     }
 
     @Test
-    public void refreshTimerReconnectsTheCheckedServerAfterADrop() throws Exception {
+    public void connectedWithNoRowSelectedShowsTheStoredServer() throws Exception {
         launch();
         connect("Frankfurt");
+        String answer = activity.requestServerStatus(activity.findConnectedIndex());
+        MainActivity.selectedServer = -1;
+        OpenVPN.logMessage("CONNECTED", "", R.string.state_connected, LogLevel.LEVEL_INFO);
+        assertEquals("Germany - Frankfurt Free", activity.stateText.getText().toString());
+        activity.onServerAnswer(answer, activity.findConnectedIndex());
+        assertEquals("Germany - Frankfurt Free", activity.stateText.getText().toString());
+        assertEquals(View.VISIBLE, activity.disconnectLayout.getVisibility());
+    }
+
+    @Test
+    public void refreshTimerReconnectsTheCheckedServerAfterADrop() throws Exception {
+        launch();
+        // a Pro list of free servers has no header, so the checked row is the first one
+        activity.onServerAnswer("ClientIP: 127.0.0.1<br />LicenseStatus: 1<br />VPNUser: " + AppConfig.app.getValue()
+                + "<br />VPNPass: " + AppConfig.app.getServerIp()
+                + "<br />Server: 1,Frankfurt Free,de1.vpn.example,DE,Germany,1,0,0,0,35,20,0,127.0.0.2|", activity.findConnectedIndex());
+        connect("Frankfurt");
+        assertEquals(0, activity.serverList.getCheckedItemPosition());
         AtomicInteger connected = new AtomicInteger();
         StateListener counter = (state, message, resId, level) -> {
             if (state.equals("CONNECTED")) {
