@@ -48,12 +48,12 @@ class BackendFetcher implements Runnable {
                 Log.v("XStream VPN", "Trying http proxy : " + activity.prefs.getString("proxy_host", "") + ":" + Integer.parseInt(activity.prefs.getString("proxy_port", "")));
                 try {
 
-                    // openConnection does not connect. The SOCKS fallback runs only if building
-                    // the connection object fails; network errors show up later at getInputStream.
+                    // connect reaches the proxy here, so a proxy that refuses HTTP falls to SOCKS.
                     connection = (HttpsURLConnection) backendsURL.openConnection(HTTPproxy);
                     // With a proxy: 50 s to connect and 5 min to read.
                     connection.setConnectTimeout(50000);
                     connection.setReadTimeout(5 * 60 * 1000);
+                    connection.connect();
 
                     MainActivity.proxyType = "HTTP";
 

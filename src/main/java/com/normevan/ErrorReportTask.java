@@ -89,8 +89,8 @@ class ErrorReportTask implements Runnable {
             connection.setRequestMethod("POST");
             connection.setDoInput(true);
             connection.setDoOutput(true);
-            // The request below is sent by this client, whose own limits are 3 s to connect and 5
-            // s per read.
+            // This client is set up with its own limits, 3 s to connect and 5 s per read; the post
+            // itself goes through the connection above.
             HttpParams params = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(params, 3000);
             HttpConnectionParams.setSoTimeout(params, 5000);
@@ -136,8 +136,12 @@ class ErrorReportTask implements Runnable {
             Log.v("TunnelApp", "posting error report");
             UrlEncodedFormEntity entity = new UrlEncodedFormEntity(formparams);
             postRequest.setEntity(entity);
-            // The response is neither read nor checked.
-            client.execute(postRequest);
+            // The form goes out through the connection, so it takes the stored proxy. The
+            // response code is read, so the post completes, but it is not checked.
+            connection.setRequestProperty("Content-Type", entity.getContentType().getValue());
+            entity.writeTo(connection.getOutputStream());
+            connection.getResponseCode();
+            connection.disconnect();
         } catch (Exception e) {
             Log.e("TunnelApp", "Couldn't post error report : " + e.getMessage(), e);
         }

@@ -222,6 +222,8 @@ public class MainActivity extends Activity implements StateListener, ByteCountLi
 	        		// requests get 5 s and 30 s.
 	        		con.setConnectTimeout(50000);
 		   	        con.setReadTimeout(300000);
+		   	        // connect reaches the proxy here, so a proxy that refuses HTTP falls to SOCKS
+		   	        con.connect();
 		   	        proxyType = "HTTP";
 	        	}catch(Exception e) {
 	        		Log.e("TunnelApp", "Http proxy connection failed", e);

@@ -61,6 +61,8 @@ class VpnConfigTask extends AsyncTask<Integer, Void, String> {
                     connection = (HttpsURLConnection) apiEndpoint.openConnection(proxy);
                     connection.setConnectTimeout(50_000);
                     connection.setReadTimeout(300_000);
+                    // connect reaches the proxy here, so a proxy that refuses HTTP falls to SOCKS
+                    connection.connect();
                     MainActivity.proxyType = "HTTP";
                 } catch (Exception e) {
                     Log.e("XStream VPN", "Http proxy connection failed", e);

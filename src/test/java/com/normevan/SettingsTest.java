@@ -11,8 +11,10 @@ import android.widget.RadioGroup;
 import com.normevan.hideme.R;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -34,6 +36,7 @@ public class SettingsTest extends AppTest {
     static class Proxy {
         final ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         final List<String> credentials = Collections.synchronizedList(new ArrayList<>());
+        final List<String> targets = Collections.synchronizedList(new ArrayList<>());
 
         Proxy() throws IOException {
             daemon(() -> {
@@ -61,6 +64,7 @@ public class SettingsTest extends AppTest {
                 return;
             }
             credentials.add(auth);
+            targets.add(header[0].split(" ")[1]);
             String[] target = header[0].split(" ")[1].split(":");
             Socket upstream = new Socket(target[0], Integer.parseInt(target[1]));
             out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
@@ -120,5 +124,64 @@ public class SettingsTest extends AppTest {
         assertTrue(config.contains("proto tcp"));
         assertTrue(config.contains("http-proxy 127.0.0.1 " + port + " "));
         assertTrue(proxy.credentials.size() >= 2);
+
+        // a refused login posts the error report, through the proxy as well
+        AppConfig.app.setServerIp("wrong-password");
+        int position = row("Amsterdam");
+        activity.serverList.performItemClick(null, position, position);
+        await(() -> proxy.targets.contains("www.errorreports.example:443"));
+    }
+
+    /** A SOCKS5 proxy on loopback without authentication; anything else it closes at once. */
+    static class Socks {
+        final ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        final List<String> targets = Collections.synchronizedList(new ArrayList<>());
+
+        Socks() throws IOException {
+            Proxy.daemon(() -> {
+                while (true) {
+                    Socket client = server.accept();
+                    Proxy.daemon(() -> serve(client));
+                }
+            });
+        }
+
+        void serve(Socket client) throws IOException {
+            try (client) {
+                DataInputStream in = new DataInputStream(client.getInputStream());
+                OutputStream out = client.getOutputStream();
+                if (in.read() != 5) {
+                    return;
+                }
+                in.skipNBytes(in.read());
+                out.write(new byte[] {5, 0});
+                in.skipNBytes(3);
+                int type = in.read();
+                byte[] address = new byte[type == 3 ? in.read() : type == 1 ? 4 : 16];
+                in.readFully(address);
+                String host = type == 3 ? new String(address, StandardCharsets.US_ASCII)
+                        : InetAddress.getByAddress(address).getHostAddress();
+                int port = in.readUnsignedShort();
+                targets.add(host + ":" + port);
+                Socket upstream = new Socket(host, port);
+                out.write(new byte[] {5, 0, 0, 1, 0, 0, 0, 0, 0, 0});
+                Proxy.daemon(() -> upstream.getInputStream().transferTo(out));
+                in.transferTo(upstream.getOutputStream());
+            }
+        }
+    }
+
+    @Test
+    public void aProxyThatSpeaksOnlySocksCarriesTheRequests() throws Exception {
+        Socks socks = new Socks();
+        String port = String.valueOf(socks.server.getLocalPort());
+        RuntimeEnvironment.getApplication().getSharedPreferences("xsvpn", 0).edit()
+                .putString("proxy_host", "127.0.0.1").putString("proxy_port", port).commit();
+        launch();
+        assertEquals(2, AppConfig.app.getServers().size());
+        connect("Frankfurt");
+        String config = Files.readString(new File(activity.getFilesDir(), "config.ovpn").toPath());
+        assertTrue(config.endsWith("\r\nsocks-proxy 127.0.0.1 " + port));
+        assertTrue(socks.targets.size() >= 3);
     }
 }
