@@ -581,6 +581,9 @@ public class MainActivity extends Activity implements StateListener, ByteCountLi
 		
 		Thread backendFetcher = new Thread(new BackendFetcher(MainActivity.this));
 		backendFetcher.start();
+		// The wait and the checks run on a thread of their own, so the screen is not held while
+		// the backend list is fetched.
+		new Thread(() -> {
 		try
 		{
 			// join blocks this thread until BackendFetcher ends. The ping loop below therefore
@@ -598,6 +601,7 @@ public class MainActivity extends Activity implements StateListener, ByteCountLi
 			Thread task = new Thread(new ServerPingTask(MainActivity.this,backend.getPosition()));
 			task.start();
 		}		
+		}).start();
 	}
 	
 	final void showErrorDialog(String error) {

@@ -20,12 +20,12 @@ public class NetworkChecker {
 		// A null callback skips the whole check, including the background URL probe.
 		if (callback != null) {
 			boolean internetReachable = isNetworkConnected(context);
-			// When offline, the callback fires twice: false right away, then again with the probe
-			// result.
+			// When offline, the callback fires once, with false right away, and nothing is probed.
 			if (!internetReachable) {
 				callback.onConnectionChecked(false);
+				return;
 			}
-			// the URL is probed in the background either way
+			// otherwise the URL is probed in the background
 			ConnectionCheckTask checkTask = new ConnectionCheckTask();
 			checkTask.setCallback(callback);
 			checkTask.execute(urlToCheck);

@@ -9,7 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -26,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -209,6 +213,39 @@ public class RulesTest extends AppTest {
         await(() -> connected.get() == 1 && activity.disconnectLayout.getVisibility() == View.VISIBLE);
         OpenVPN.removeStateListener(counter);
         assertEquals("Germany - Frankfurt Free", activity.stateText.getText().toString());
+    }
+
+    @Test
+    public void offlineCheckAnswersOnceWithoutProbing() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        List<Boolean> answers = new ArrayList<>();
+        NetworkChecker.checkConnectionWithContext(RuntimeEnvironment.getApplication(), "http://www.app-site.example", answers::add);
+        Start.waitFor(() -> answers.size() > 1, 3000);
+        assertEquals(List.of(false), answers);
+    }
+
+    @Test
+    public void theScreenIsUpWhileTheBackendListIsStillOnItsWay() throws Exception {
+        // a proxy that takes the connection and says nothing for 10 s
+        ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        RuntimeEnvironment.getApplication().getSharedPreferences("xsvpn", 0).edit().putString("proxy_host", "127.0.0.1")
+                .putString("proxy_port", String.valueOf(silent.getLocalPort())).commit();
+        Thread closer = new Thread(() -> {
+            try {
+                Thread.sleep(10000);
+                silent.close();
+            } catch (Exception ignored) {
+                // closed either way
+            }
+        });
+        closer.start();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        assertFalse(silent.isClosed());
+        assertEquals(activity.getString(R.string.loading), activity.stateText.getText().toString());
+        silent.close();
     }
 
     @Test
