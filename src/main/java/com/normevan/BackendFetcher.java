@@ -88,9 +88,9 @@ class BackendFetcher implements Runnable {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 
                 while ((backendsBuffer = reader.readLine()) != null) {
-                    // readLine strips line breaks, so lines are joined with no separator: "a,b\nc"
-                    // becomes "a,bc".
-                    response = response + backendsBuffer;
+                    // readLine strips line breaks, so rows are joined with a comma: "a,b\nc"
+                    // becomes "a,b,c".
+                    response = response.equals("") ? backendsBuffer : response + "," + backendsBuffer;
                 }
                 reader.close();
             } catch (Exception e) {

@@ -7,6 +7,8 @@ import android.widget.ImageView;
 
 import com.normevan.hideme.R;
 
+import java.util.Arrays;
+
 class BookmarkClickListener implements View.OnClickListener {
     final ServerListAdapter adapter;
     final int position;
@@ -22,7 +24,7 @@ class BookmarkClickListener implements View.OnClickListener {
     public void onClick(View view) {
         try {
             String bookString = adapter.activity.prefs.getString("bookmarks","");
-            if(!bookString.contains(AppConfig.app.getRecentServers().get(position).getAddresses())) {
+            if(!Arrays.asList(bookString.split(",")).contains(AppConfig.app.getRecentServers().get(position).getAddresses())) {
                 if(bookString.equals(""))
                 {
                     bookString = AppConfig.app.getRecentServers().get(position).getAddresses();

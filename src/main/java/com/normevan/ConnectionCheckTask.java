@@ -49,6 +49,7 @@ public class ConnectionCheckTask extends AsyncTask<String, String, Boolean> {
                 // Any response other than 404 counts as reachable, so a 500 or a 403 still returns
                 // true.
                 boolean isValid = (urlc.getResponseCode() != HttpURLConnection.HTTP_NOT_FOUND);
+                urlc.disconnect();
                 if (isValid) {
                     return true;
                 }

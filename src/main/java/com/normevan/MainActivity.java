@@ -467,7 +467,6 @@ public class MainActivity extends Activity implements StateListener, ByteCountLi
 					serverList.setSelection(0);
 				}
 		
-				serverList.setSelection(0);
 				serverList.requestFocus();
 				
 				serverAdapter.notifyDataSetChanged();
@@ -714,13 +713,17 @@ public class MainActivity extends Activity implements StateListener, ByteCountLi
                     }
            
                     OutputStream localFileOutputStream = new FileOutputStream(fullFileName);
+                try {
             	localFileOutputStream.write( result.getBytes() );
+                } finally {
                 localFileOutputStream.close();            
+                }
             }
             catch( Exception e )
             {
                e.printStackTrace();
-               // If the config cannot be written, nothing is connected.
+               // If the config cannot be written, nothing is connected, and the user is told so.
+               showServerUnavailable();
                return;
             }
           		VpnProfile vpnprofile = loadVpnProfile();
@@ -854,7 +857,7 @@ public class MainActivity extends Activity implements StateListener, ByteCountLi
 		 } else {//is pro
 			 
 			 Random generator = new Random();
-			 int position = generator.nextInt(AppConfig.app.getRecentServers().size() - 1);
+			 int position = generator.nextInt(AppConfig.app.getRecentServers().size());
 			 // With a license a random index is drawn, and the draw is repeated while it lands on
 			 // a header.
 			 if(AppConfig.app.getRecentServers().get(position).isHeader())
@@ -1219,6 +1222,7 @@ public class MainActivity extends Activity implements StateListener, ByteCountLi
 					readInitConfigFile = new FileInputStream(initConfigFile);
 				ConfigParser cp = new ConfigParser();
 				cp.load(new InputStreamReader(readInitConfigFile));
+				readInitConfigFile.close();
 				profile = cp.toProfile();
 				// Stored fields are passed through Utils.unwrap before use. The session id and
 				// serverIp come from AppConfig, not from the file.
@@ -1334,8 +1338,6 @@ public class MainActivity extends Activity implements StateListener, ByteCountLi
 			Log.e("TunnelApp", "Couldn't open the traffic database",e);
 		}
 		
-		firstRun = false;
-		
 		// Built as ANDROID_ID, then "-", then the OS release string. It is sent as uniqueid in
 		// every MRTSL request.
 		uniqueId = Settings.Secure.getString(this.getContentResolver(),Settings.Secure.ANDROID_ID)+"-"+android.os.Build.VERSION.RELEASE;
@@ -1351,6 +1353,7 @@ public class MainActivity extends Activity implements StateListener, ByteCountLi
 		}
 		
 		initViews(firstRun);
+		firstRun = false;
 		
 
 	}

@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.normevan.hideme.R;
 
+import java.util.Arrays;
+
 class ServerListAdapter extends ArrayAdapter {
 
     public ServerListAdapter(MainActivity ma,Context context) {
@@ -44,7 +46,7 @@ class ServerListAdapter extends ArrayAdapter {
                 }
                 ImageView bookmark = rowView.findViewById(R.id.bookmark);
                 String bookString = activity.prefs.getString("bookmarks","");
-                if(bookString.contains(AppConfig.app.getRecentServers().get(position).getAddresses())) {
+                if(Arrays.asList(bookString.split(",")).contains(AppConfig.app.getRecentServers().get(position).getAddresses())) {
                     bookmark.setImageResource(R.drawable.bookon);
                 } else {
                     bookmark.setImageResource(R.drawable.bookoff);
