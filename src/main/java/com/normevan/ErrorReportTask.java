@@ -17,18 +17,7 @@ import javax.net.ssl.HttpsURLConnection;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.conn.ClientConnectionManager;
-import org.apache.http.conn.scheme.Scheme;
-import org.apache.http.conn.scheme.SchemeRegistry;
-import org.apache.http.conn.ssl.SSLSocketFactory;
-import org.apache.http.conn.ssl.X509HostnameVerifier;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.impl.conn.SingleClientConnManager;
 import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.params.BasicHttpParams;
-import org.apache.http.params.HttpConnectionParams;
-import org.apache.http.params.HttpParams;
 
 /**
  * Posts one error report form. Every failure is caught and logged, and the report is never
@@ -89,21 +78,6 @@ class ErrorReportTask implements Runnable {
             connection.setRequestMethod("POST");
             connection.setDoInput(true);
             connection.setDoOutput(true);
-            // This client is set up with its own limits, 3 s to connect and 5 s per read; the post
-            // itself goes through the connection above.
-            HttpParams params = new BasicHttpParams();
-            HttpConnectionParams.setConnectionTimeout(params, 3000);
-            HttpConnectionParams.setSoTimeout(params, 5000);
-            SchemeRegistry registry = new SchemeRegistry();
-            SSLSocketFactory factory = SSLSocketFactory.getSocketFactory();
-            // The cast requires activity.hostnameVerifier to be an X509HostnameVerifier. Otherwise
-            // a ClassCastException ends the report here.
-            factory.setHostnameVerifier((X509HostnameVerifier) activity.hostnameVerifier);
-            registry.register(new Scheme("https", factory, 443));
-            registry.register(new Scheme("http", factory, 80));
-            ClientConnectionManager ccm = new SingleClientConnManager(params, registry);
-            DefaultHttpClient client = new DefaultHttpClient(ccm, params);
-            HttpPost postRequest = new HttpPost("https://www.errorreports.example/android-err.cgi");
             List<NameValuePair> formparams = new ArrayList<NameValuePair>(2);
             formparams.add(new BasicNameValuePair("clientip", AppConfig.app.getServerName()));
             // The bounds check keeps get() from throwing when no server is selected or the list
@@ -135,7 +109,6 @@ class ErrorReportTask implements Runnable {
             // The form holds the licence key, so only the fact of posting is logged
             Log.v("TunnelApp", "posting error report");
             UrlEncodedFormEntity entity = new UrlEncodedFormEntity(formparams);
-            postRequest.setEntity(entity);
             // The form goes out through the connection, so it takes the stored proxy. The
             // response code is read, so the post completes, but it is not checked.
             connection.setRequestProperty("Content-Type", entity.getContentType().getValue());
