@@ -8,5 +8,5 @@ public class AppConfig {
 	public static String clientKey = "YOUR_CLIENT_KEY";
 	public static String pendingMessage = "";
 	public static String analyticsId = "YOUR_ANALYTICS_ID";
-	public static com.google.android.gms.a.a_2 analyticsTracker = null;
+	public static com.google.android.gms.analytics.Tracker analyticsTracker = null;
 }

@@ -68,6 +68,7 @@ import java.net.Authenticator;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
@@ -87,7 +88,6 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 
-import lib.text.codec.field.decode.FieldDecoder;
 
 public class MainActivity extends Activity implements StateListener, ByteCountListener {
 
@@ -363,7 +363,7 @@ public class MainActivity extends Activity implements StateListener, ByteCountLi
 					se.setName(serverFields[1]);
 					se.setHost(serverFields[2]);
 					se.setCategory(serverFields[3]);
-					se.setCountry(FieldDecoder.decode(serverFields[4]));
+					se.setCountry(URLDecoder.decode(serverFields[4], "UTF-8"));
 					se.setOpenVpn((Integer.valueOf(serverFields[5].trim()) == 1));
 					se.setIpsec((Integer.valueOf(serverFields[6].trim()) == 1));
 					se.setPptp((Integer.valueOf(serverFields[7].trim()) == 1));
@@ -539,11 +539,11 @@ public class MainActivity extends Activity implements StateListener, ByteCountLi
 		
 		//facebook
 		facebookButton = (ShareButton) findViewById(R.id.btn_facebook);
-		com.facebook.share.model.c linkContent = new com.facebook.share.model.c()
-        .a(Uri.parse("http://www.app-site.example")).b(Uri.parse("http://www.app-site.example/images/logo.png"))
-        .b(getString(R.string.app)).a(getString(R.string.msg_facebook));
+		ShareLinkContent.Builder linkContent = new ShareLinkContent.Builder()
+        .setContentUrl(Uri.parse("http://www.app-site.example")).setImageUrl(Uri.parse("http://www.app-site.example/images/logo.png"))
+        .setContentTitle(getString(R.string.app)).setContentDescription(getString(R.string.msg_facebook));
 		
-		ShareLinkContent content = linkContent.a();		
+		ShareLinkContent content = linkContent.build();		
 
 		facebookButton.setShareContent(content);
 		
@@ -1307,9 +1307,9 @@ public class MainActivity extends Activity implements StateListener, ByteCountLi
 		        Settings.Secure.ANDROID_ID);
 		Log.v("TunnelApp", "android id : "+AppConfig.pendingMessage);		
 		//FB sdk integration
-		com.facebook.r.a(getApplicationContext()); 
+		com.facebook.FacebookSdk.sdkInitialize(getApplicationContext()); 
 		
-		com.facebook.r.a("FACEBOOK_APP_ID");
+		com.facebook.FacebookSdk.setApplicationId("FACEBOOK_APP_ID");
 		
 		prefs = this.getApplicationContext().getSharedPreferences("xsvpn", Context.MODE_PRIVATE);
 		setContentView(R.layout.main_activity);

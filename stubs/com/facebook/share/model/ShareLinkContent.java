@@ -9,7 +9,7 @@ public final class ShareLinkContent {
     final String title;
     final String description;
 
-    ShareLinkContent(c builder) {
+    ShareLinkContent(Builder builder) {
         contentUrl = builder.contentUrl;
         imageUrl = builder.imageUrl;
         title = builder.title;
@@ -26,5 +26,36 @@ public final class ShareLinkContent {
 
     public String getDescription() {
         return description;
+    }
+
+    public static final class Builder {
+        Uri contentUrl;
+        Uri imageUrl;
+        String title;
+        String description;
+
+        public Builder setContentUrl(Uri link) {
+            contentUrl = link;
+            return this;
+        }
+
+        public Builder setImageUrl(Uri image) {
+            imageUrl = image;
+            return this;
+        }
+
+        public Builder setContentTitle(String contentTitle) {
+            title = contentTitle;
+            return this;
+        }
+
+        public Builder setContentDescription(String contentDescription) {
+            description = contentDescription;
+            return this;
+        }
+
+        public ShareLinkContent build() {
+            return new ShareLinkContent(this);
+        }
     }
 }

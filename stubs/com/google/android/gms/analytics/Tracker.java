@@ -1,5 +1,5 @@
 // Stand-in for the analytics tracker type; analytics is not rebuilt.
-package com.google.android.gms.a;
+package com.google.android.gms.analytics;
 
-public class a_2 {
+public class Tracker {
 }

@@ -3,15 +3,15 @@ package com.facebook;
 
 import android.content.Context;
 
-public final class r {
+public final class FacebookSdk {
     private static Context context;
     private static String applicationId;
 
-    public static void a(Context appContext) {
+    public static void sdkInitialize(Context appContext) {
         context = appContext;
     }
 
-    public static void a(String appId) {
+    public static void setApplicationId(String appId) {
         applicationId = appId;
     }
 }
