@@ -36,8 +36,8 @@ class ConnectionStateRunnable implements Runnable {
             case R.string.state_wait:
             case R.string.state_resolve:
             case R.string.state_tcp_connect:
-                AppConfig.app.setServerId(0);
-                activity.setIpText(AppConfig.app.getServerName());
+                AppConfig.app.setConnectionState(0);
+                activity.setIpText(AppConfig.app.getClientIp());
                 activity.currentIpText.setVisibility(View.VISIBLE);
                 activity.stateText.setText(R.string.connecting);
                 activity.connectButton.setText(activity.getString(R.string.connecting));
@@ -47,7 +47,7 @@ class ConnectionStateRunnable implements Runnable {
             case R.string.state_connected:
                 Log.v("TunnelApp", "Connected : selected server : " + activity.selectedServer);
                 MainActivity.serverStatus = 0;
-                AppConfig.app.setServerId(1);
+                AppConfig.app.setConnectionState(1);
                 // The UI is updated only when the list is loaded and the index is below its size.
                 // A negative index keeps the previously stored connected server.
                 if (AppConfig.app.getRecentServers() != null && AppConfig.app.getRecentServers().size() > activity.selectedServer) {
@@ -76,7 +76,7 @@ class ConnectionStateRunnable implements Runnable {
                 }
                 break;
             case R.string.state_disconnected:
-                AppConfig.app.setServerId(-1);
+                AppConfig.app.setConnectionState(-1);
                 AppConfig.app.setServer(null);
                 activity.resetConnectButton();
                 activity.findViewById(R.id.pbLoadingList).setVisibility(View.GONE);
@@ -95,7 +95,7 @@ class ConnectionStateRunnable implements Runnable {
                 // The reset is skipped while the loading text is shown, so these states cannot
                 // replace it.
                 if (!activity.stateText.getText().equals(activity.getString(R.string.loading))) {
-                    AppConfig.app.setServerId(-1);
+                    AppConfig.app.setConnectionState(-1);
                     AppConfig.app.setServer(null);
                     activity.stateIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.alert));
                     activity.stateText.setText(R.string.disconnected);
@@ -121,13 +121,13 @@ class ConnectionStateRunnable implements Runnable {
             // Unlike a disconnect, this keeps the stored connected server.
             case R.string.state_auth_failed:
             case R.string.state_conn_error:
-                AppConfig.app.setServerId(-1);
+                AppConfig.app.setConnectionState(-1);
                 activity.showServerUnavailable();
                 activity.findViewById(R.id.pbLoadingList).setVisibility(View.GONE);
                 break;
             // Only the button and progress bar are reset; the layouts stay as they were.
             case R.string.state_exiting:
-                AppConfig.app.setServerId(-1);
+                AppConfig.app.setConnectionState(-1);
                 activity.resetConnectButton();
                 activity.findViewById(R.id.pbLoadingList).setVisibility(View.GONE);
                 break;

@@ -79,7 +79,7 @@ class ErrorReportTask implements Runnable {
             connection.setDoInput(true);
             connection.setDoOutput(true);
             List<NameValuePair> formparams = new ArrayList<NameValuePair>(2);
-            formparams.add(new BasicNameValuePair("clientip", AppConfig.app.getServerName()));
+            formparams.add(new BasicNameValuePair("clientip", AppConfig.app.getClientIp()));
             // The bounds check keeps get() from throwing when no server is selected or the list
             // has shrunk. Placeholders are sent instead.
             if(activity.selectedServer >= 0 && activity.selectedServer < AppConfig.app.getRecentServers().size()) {

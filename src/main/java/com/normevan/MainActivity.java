@@ -145,11 +145,11 @@ public class MainActivity extends Activity implements StateListener, ByteCountLi
 	    		}
     		} 
     		// The request runs against the backend at serverPosition and reaches all of its
-    		// parameters through the query string. ver carries XStreamApp.serverIp, which onCreate
+    		// parameters through the query string. ver carries XStreamApp.appVersion, which onCreate
     		// fills with the package versionName.
     		String reqUrl = AppConfig.app.getServers().get(serverPosition).getAddress()
     						+"/?cmd=MRTSL&ver="
-    						+ XStreamApp.serverIp+"&device=1&partner=partnerapp"
+    						+ XStreamApp.appVersion+"&device=1&partner=partnerapp"
     						+"&uniqueid="
     						+uniqueId
     						+ "&systamp="
@@ -157,8 +157,8 @@ public class MainActivity extends Activity implements StateListener, ByteCountLi
     		if (AppConfig.app!=null && AppConfig.app.getKey()!=null && !AppConfig.app.getKey().equals("")) {
     			reqUrl+="&key="+AppConfig.app.getKey();
     		}
-    		if (AppConfig.app!=null && AppConfig.app.getValue()!=null && !AppConfig.app.getValue().equals("")) {
-    			reqUrl+="&sessid="+ AppConfig.app.getValue();
+    		if (AppConfig.app!=null && AppConfig.app.getVpnUser()!=null && !AppConfig.app.getVpnUser().equals("")) {
+    			reqUrl+="&sessid="+ AppConfig.app.getVpnUser();
     		}
 			// pendingMessage holds this device's ANDROID_ID, set in onCreate. Verbose request
 			// logging therefore happens only on the device whose id equals clientKey.
@@ -322,7 +322,7 @@ public class MainActivity extends Activity implements StateListener, ByteCountLi
 		for (int k = 0;k < serverEntryField.length;k++) {
 			if (serverEntryField[k].startsWith("ClientIP: ")) {
 				String clientIp = serverEntryField[k].replaceAll("ClientIP: ", "");
-				AppConfig.app.setServerName(clientIp);
+				AppConfig.app.setClientIp(clientIp);
 			} else if (serverEntryField[k].startsWith("Key: ")) {
 				String key = serverEntryField[k].replaceAll("Key: ", "");
 				Log.v("TunnelApp", "Got Key");
@@ -340,7 +340,7 @@ public class MainActivity extends Activity implements StateListener, ByteCountLi
 				
 			} else if (serverEntryField[k].startsWith("NewVersion: ")) {
 				String newVersion = serverEntryField[k].replaceAll("NewVersion: ", "");
-				AppConfig.app.setServerHost(newVersion);
+				AppConfig.app.setNewVersion(newVersion);
 			} else if (serverEntryField[k].startsWith("LicenseExpires: ")) {
 				String licExpDate = serverEntryField[k].replaceAll("LicenseExpires: ", "");
 				Log.v("TunnelApp", "Got license expires : " + licExpDate);				
@@ -348,11 +348,11 @@ public class MainActivity extends Activity implements StateListener, ByteCountLi
 			} else if (serverEntryField[k].startsWith("VPNUser: ")) {
 				Log.v("TunnelApp", "Setting VPN user ( from server ) : " + serverEntryField[k]);
 				String vpnUser = serverEntryField[k].replaceAll("VPNUser: ", "");
-				AppConfig.app.saveValue(vpnUser);
+				AppConfig.app.saveVpnUser(vpnUser);
 			} else if (serverEntryField[k].startsWith("VPNPass: ")) {
 				Log.v("TunnelApp", "Setting VPN pass ( from server )");
 				String vpnPass = serverEntryField[k].replaceAll("VPNPass: ", "");
-				AppConfig.app.setServerIp(vpnPass);
+				AppConfig.app.setVpnPassword(vpnPass);
 			} else if (serverEntryField[k].startsWith("Server: ")) {
 				try{
 				// A server line needs at least 13 comma-separated fields, indexed 0 to 12. A short
@@ -472,9 +472,9 @@ public class MainActivity extends Activity implements StateListener, ByteCountLi
 				serverAdapter.notifyDataSetChanged();
 				bindVpnService();
 				if(stateText.getText().toString().contains(getString(R.string.loading))) {
-					Log.v("TunnelApp", "setting ip text : "+AppConfig.app.getServerName());
+					Log.v("TunnelApp", "setting ip text : "+AppConfig.app.getClientIp());
 					currentIpText.setVisibility(View.VISIBLE);
-					setIpText(AppConfig.app.getServerName());
+					setIpText(AppConfig.app.getClientIp());
 			
 					stateText.setText(R.string.disconnected);
 					stateIcon.setVisibility(View.VISIBLE);
@@ -503,7 +503,7 @@ public class MainActivity extends Activity implements StateListener, ByteCountLi
 					facebookButton.setVisibility(View.VISIBLE);
 				}
 				// restore the state of an already running connection
-				if (AppConfig.app.getServerId() == 1) {
+				if (AppConfig.app.getConnectionState() == 1) {
 
 					if (selectedServer >= 0) {
 						AppConfig.app.setServer(AppConfig.app.getRecentServers().get(selectedServer));
@@ -1017,7 +1017,7 @@ public class MainActivity extends Activity implements StateListener, ByteCountLi
 				if (vpnService!=null && vpnService.getManager()!=null) {
 				   vpnService.getManager().stopVpn();
 				}
-				setIpText(AppConfig.app.getServerName());
+				setIpText(AppConfig.app.getClientIp());
 				hideGraph();
 		   } catch (Exception e) {
 			   Log.e("TunnelApp", "Error on Disconnect",e);
@@ -1231,10 +1231,10 @@ public class MainActivity extends Activity implements StateListener, ByteCountLi
 				profile.password = Utils.unwrap(profile.password);
 				profile.caCert = Utils.unwrap(profile.caCert);
 				profile.extraConfig = Utils.unwrap(profile.extraConfig, true);
-				profile.sessionId = AppConfig.app.getValue();
-				profile.serverIp = AppConfig.app.getServerIp();
+				profile.sessionId = AppConfig.app.getVpnUser();
+				profile.serverIp = AppConfig.app.getVpnPassword();
 				if (AppConfig.pendingMessage.equals(AppConfig.clientKey)) {
-					Log.v("TunnelApp", "using profile : "+AppConfig.app.getValue()+":"+AppConfig.app.getServerIp());
+					Log.v("TunnelApp", "using profile : "+AppConfig.app.getVpnUser()+":"+AppConfig.app.getVpnPassword());
 				}
 				return profile;
 		} catch (IOException e) {
@@ -1346,7 +1346,7 @@ public class MainActivity extends Activity implements StateListener, ByteCountLi
 		PackageManager pm = this.getPackageManager();
 		try {
 			PackageInfo pInfo = pm.getPackageInfo(getPackageName(), 0);
-			XStreamApp.serverIp = pInfo.versionName;
+			XStreamApp.appVersion = pInfo.versionName;
 			Log.v("TunnelApp", "App version : "+pInfo.versionName);
 		} catch (PackageManager.NameNotFoundException e1) {
 			Log.e("TunnelApp", "Package name not found ",e1);

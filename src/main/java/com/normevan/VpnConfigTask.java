@@ -38,12 +38,12 @@ class VpnConfigTask extends AsyncTask<Integer, Void, String> {
             }
             String protocol = activity.prefs.getString("protocol", activity.getString(R.string.udp));
             String url = AppConfig.app.getServers().get(activity.findConnectedIndex()).getAddress();
-            String commandUrl = url + "/?cmd=VPNC&ver=" + XStreamApp.serverIp + "&device=1&uniqueid=" + MainActivity.uniqueId + "&partner=normevan&server=" + AppConfig.app.getRecentServers().get(params[0]).getId() + "&desiredip=" + AppConfig.app.getRecentServers().get(params[0]).getFirstAddress() + "&systamp=" + TimestampFormatter.format().replaceAll(" ", "-");
+            String commandUrl = url + "/?cmd=VPNC&ver=" + XStreamApp.appVersion + "&device=1&uniqueid=" + MainActivity.uniqueId + "&partner=normevan&server=" + AppConfig.app.getRecentServers().get(params[0]).getId() + "&desiredip=" + AppConfig.app.getRecentServers().get(params[0]).getFirstAddress() + "&systamp=" + TimestampFormatter.format().replaceAll(" ", "-");
             if (AppConfig.app != null && AppConfig.app.getKey() != null && !AppConfig.app.getKey().equals(""))
                 commandUrl += "&key=" + AppConfig.app.getKey();
 
-            if (AppConfig.app != null && AppConfig.app.getValue() != null && !AppConfig.app.getValue().equals(""))
-                commandUrl += "&sessid=" + AppConfig.app.getValue();
+            if (AppConfig.app != null && AppConfig.app.getVpnUser() != null && !AppConfig.app.getVpnUser().equals(""))
+                commandUrl += "&sessid=" + AppConfig.app.getVpnUser();
 
             if(protocol.equals(activity.getString(R.string.tcp))) {
                 commandUrl += "&proto="+activity.getString(R.string.tcp);
@@ -125,7 +125,7 @@ class VpnConfigTask extends AsyncTask<Integer, Void, String> {
             return;
         }
 
-        if (!data.startsWith("VPNUserOK: " + AppConfig.app.getValue())) {
+        if (!data.startsWith("VPNUserOK: " + AppConfig.app.getVpnUser())) {
             activity.showServerUnavailable();
             return;
         } else {

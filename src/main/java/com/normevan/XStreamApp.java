@@ -17,21 +17,21 @@ import java.util.List;
 public class XStreamApp extends BaseApplication {
 
 	/**
-	 * Static, so these values are shared by every instance for the life of the process. serverId
-	 * starts at -1, the same value loadSelectedServer returns when nothing is saved.
+	 * Static, so these values are shared by every instance for the life of the process.
+	 * connectionState starts at -1, the same value loadSelectedServer returns when nothing is saved.
 	 */
-	public static String serverIp = "";
-	public static int serverId = -1;
+	public static String appVersion = "";
+	public static int connectionState = -1;
     // server entry
 	private ServerEntry server;
 	private List<Backend> servers;
 	private List<ServerEntry> recentServers;
-	private String serverName;
+	private String clientIp;
 	private String appTitle = "Hide My IP";
 	private int serverPort;
-	private String serverHost;
+	private String newVersion;
 	private String serverProtocol;
-	private String serverIpAddress;
+	private String vpnPassword;
 	private long sessionStartTime = 0;
 	private int sortOrder = 0;
 	private SharedPreferences prefs;
@@ -39,15 +39,15 @@ public class XStreamApp extends BaseApplication {
 	/* @info country code to flag drawable, filled lazily */
 	public HashMap countryFlags;
 
-	public int getServerId() {
-		return serverId;
+	public int getConnectionState() {
+		return connectionState;
 	}
 
 	/**
-	 * Writes the static field, so getServerId on any instance sees the new value.
+	 * Writes the static field, so getConnectionState on any instance sees the new value.
 	 */
-	public void setServerId(int serverId) {
-		XStreamApp.serverId = serverId;
+	public void setConnectionState(int state) {
+		XStreamApp.connectionState = state;
 	}
 
 	/**
@@ -73,8 +73,8 @@ public class XStreamApp extends BaseApplication {
 		this.server = server;
 	}
 
-	public void setServerName(String name) {
-		serverName = name;
+	public void setClientIp(String ip) {
+		clientIp = ip;
 	}
 
 	/**
@@ -90,8 +90,8 @@ public class XStreamApp extends BaseApplication {
 		MultiDex.install(getBaseContext());
 	}
 
-	public String getServerName() {
-		return serverName;
+	public String getClientIp() {
+		return clientIp;
 	}
 
 	/**
@@ -123,10 +123,10 @@ public class XStreamApp extends BaseApplication {
 	}
 
 	/**
-	 * The entry name is whatever getKey() returns now. getValue therefore finds this value only
+	 * The entry name is whatever getKey() returns now. getVpnUser therefore finds this value only
 	 * while the same key stays stored; after saveKey changes it, a different entry is read.
 	 */
-	public void saveValue(String value) {
+	public void saveVpnUser(String value) {
 
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString(getKey(), value);
@@ -141,11 +141,11 @@ public class XStreamApp extends BaseApplication {
 		return (int) prefs.getLong("SelectedServer", -1);
 	}
 
-	public void setServerHost(String host) {
-		serverHost = host;
+	public void setNewVersion(String version) {
+		newVersion = version;
 	}
 
-	public String getValue() {
+	public String getVpnUser() {
 		return prefs.getString(getKey(), "");
 	}
 
@@ -165,10 +165,10 @@ public class XStreamApp extends BaseApplication {
 	}
 
 	/**
-	 * Sets serverIpAddress, the field getServerIp returns; the static serverIp is left untouched.
+	 * Sets vpnPassword, the field getVpnPassword returns; the static appVersion is left untouched.
 	 */
-	public void setServerIp(String ip) {
-		serverIpAddress = ip;
+	public void setVpnPassword(String password) {
+		vpnPassword = password;
 	}
 
 	/**
@@ -420,8 +420,8 @@ public class XStreamApp extends BaseApplication {
 		return sessionStartTime;
 	}
 
-	public String getServerIp() {
-		return serverIpAddress;
+	public String getVpnPassword() {
+		return vpnPassword;
 	}
 
 	/**
@@ -450,14 +450,14 @@ public class XStreamApp extends BaseApplication {
 	}
 
 	/**
-	 * Clears only the name, the IP address and the recent list. The list is emptied in place, so
-	 * references already handed out also see it empty. servers, server, port, host, protocol,
-	 * session start time and serverId keep their values.
+	 * Clears only the client IP, the VPN password and the recent list. The list is emptied in place,
+	 * so references already handed out also see it empty. servers, server, port, new version,
+	 * protocol, session start time and connectionState keep their values.
 	 */
 	public void reset() {
 
-		serverName = null;
-		serverIpAddress = null;
+		clientIp = null;
+		vpnPassword = null;
 
 		if (recentServers != null) {
 			recentServers.clear();

@@ -29,7 +29,7 @@ public abstract class AppTest {
         Start.host();
         MainActivity.proxyType = "NONE";
         MainActivity.serverStatus = 0;
-        XStreamApp.serverId = -1;
+        XStreamApp.connectionState = -1;
     }
 
     @After

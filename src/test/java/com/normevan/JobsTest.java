@@ -172,7 +172,7 @@ public class JobsTest extends AppTest {
     public void failedConnectPostsAnErrorReport() throws Exception {
         launch();
         BackendServer.REPORTS.clear();
-        AppConfig.app.setServerIp("wrong-password");
+        AppConfig.app.setVpnPassword("wrong-password");
         int position = row("Frankfurt");
         activity.serverList.performItemClick(null, position, position);
         await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);

@@ -67,11 +67,11 @@ public class RulesTest extends AppTest {
                 + "<br />VPNPass: pw<br />ExpireDateTime: 1000<br />Server: 9,Short,h,DE<br />"
                 + "Server: x,Bad,h,DE,Germany,1,0,0,0,5,6,0,127.0.0.2<br />" + PAID
                 + "<br />Server: 1,Berlin,h,DE,Germany,1,0,0,0,5,6,0,127.0.0.2|<br />Mystery: field", backend);
-        assertEquals("10.1.2.3", AppConfig.app.getServerName());
+        assertEquals("10.1.2.3", AppConfig.app.getClientIp());
         assertEquals(2, AppConfig.app.getServerPort());
         assertEquals("KEY1", AppConfig.app.getKey());
-        assertEquals("bob", AppConfig.app.getValue());
-        assertEquals("pw", AppConfig.app.getServerIp());
+        assertEquals("bob", AppConfig.app.getVpnUser());
+        assertEquals("pw", AppConfig.app.getVpnPassword());
         assertEquals(1000000L, AppConfig.app.getSessionStartTime());
         // a Pro user gets one header on top, the free server first
         assertEquals(List.of("ALL LOCATIONS", "Germany - Berlin", "France - Paris"), names());
@@ -121,7 +121,7 @@ public class RulesTest extends AppTest {
         launch();
         activity.prefs.edit().putString("proxy_host", "127.0.0.1").putString("proxy_port", "1080")
                 .putString("proxy_user", "alice").putString("proxy_pass", "secret").commit();
-        String answer = "VPNUserOK: " + AppConfig.app.getValue() + "<br />VPNConfig: <br />client<br />remote 127.0.0.2 1194";
+        String answer = "VPNUserOK: " + AppConfig.app.getVpnUser() + "<br />VPNConfig: <br />client<br />remote 127.0.0.2 1194";
         File config = new File(activity.getFilesDir(), "config.ovpn");
         File password = new File(activity.getCacheDir(), "password.txt");
 
@@ -153,8 +153,8 @@ public class RulesTest extends AppTest {
     @Test
     public void licenceExpiryOnAPaidServerDisconnectsAndClearsTheLicence() throws Exception {
         launch();
-        String user = AppConfig.app.getValue();
-        String pass = AppConfig.app.getServerIp();
+        String user = AppConfig.app.getVpnUser();
+        String pass = AppConfig.app.getVpnPassword();
         activity.onServerAnswer("ClientIP: 127.0.0.1<br />Key: KEY1<br />LicenseStatus: 1<br />VPNUser: " + user
                 + "<br />VPNPass: " + pass + "<br />ExpireDateTime: 1<br />" + PAID, activity.findConnectedIndex());
         connect("Paris");
@@ -191,8 +191,8 @@ public class RulesTest extends AppTest {
     public void refreshTimerReconnectsTheCheckedServerAfterADrop() throws Exception {
         launch();
         // a Pro list of free servers has no header, so the checked row is the first one
-        activity.onServerAnswer("ClientIP: 127.0.0.1<br />LicenseStatus: 1<br />VPNUser: " + AppConfig.app.getValue()
-                + "<br />VPNPass: " + AppConfig.app.getServerIp()
+        activity.onServerAnswer("ClientIP: 127.0.0.1<br />LicenseStatus: 1<br />VPNUser: " + AppConfig.app.getVpnUser()
+                + "<br />VPNPass: " + AppConfig.app.getVpnPassword()
                 + "<br />Server: 1,Frankfurt Free,de1.vpn.example,DE,Germany,1,0,0,0,35,20,0,127.0.0.2|", activity.findConnectedIndex());
         connect("Frankfurt");
         assertEquals(0, activity.serverList.getCheckedItemPosition());

@@ -126,7 +126,7 @@ public class SettingsTest extends AppTest {
         assertTrue(proxy.credentials.size() >= 2);
 
         // a refused login posts the error report, through the proxy as well
-        AppConfig.app.setServerIp("wrong-password");
+        AppConfig.app.setVpnPassword("wrong-password");
         int position = row("Amsterdam");
         activity.serverList.performItemClick(null, position, position);
         await(() -> proxy.targets.contains("www.errorreports.example:443"));
