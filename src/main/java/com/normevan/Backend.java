@@ -14,11 +14,11 @@ public class Backend {
      * insertion order.
      */
     private int position;
-    private boolean enabled;
+    private boolean unreachable;
     /**
-     * enabled and failed are independent flags; new entries start with both false.
+     * unreachable and answered are independent flags; new entries start with both false.
      */
-    private boolean failed;
+    private boolean answered;
 
     public int getPosition() {
         return position;
@@ -36,23 +36,23 @@ public class Backend {
         this.address = address;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setUnreachable(boolean unreachable) {
+        this.unreachable = unreachable;
     }
 
     public String getAddress() {
         return this.address;
     }
 
-    public void setFailed(boolean failed) {
-        this.failed = failed;
+    public void setAnswered(boolean answered) {
+        this.answered = answered;
     }
 
-    public boolean isEnabled(){
-        return this.enabled;
+    public boolean isUnreachable(){
+        return this.unreachable;
     }
 
-    public boolean isFailed() {
-        return this.failed;
+    public boolean hasAnswered() {
+        return this.answered;
     }
 }

@@ -118,8 +118,8 @@ class BackendFetcher implements Runnable {
                     b.setPosition(backends.size());
                     b.setAddress(address);
                     b.setLatency(-1);
-                    b.setEnabled(false);
-                    b.setFailed(false);
+                    b.setUnreachable(false);
+                    b.setAnswered(false);
                     backends.add(b);
                     index++;
                 }

@@ -273,10 +273,10 @@ public class MainActivity extends Activity implements StateListener, ByteCountLi
 	        	}
 	        }
 	        
-	        // On success the backend is flagged with setFailed(true). onServerAnswer and
+	        // On success the backend is flagged with setAnswered(true). onServerAnswer and
 	        // findConnectedIndex read that flag as "this backend answered", so it is set only
 	        // after the whole body has been read.
-	        AppConfig.app.getServers().get(serverPosition).setFailed(true);
+	        AppConfig.app.getServers().get(serverPosition).setAnswered(true);
 			if (AppConfig.pendingMessage.equals(AppConfig.clientKey)) {
 				Log.v("TunnelApp", "MRTSL returned : "+response);
 			}
@@ -284,8 +284,8 @@ public class MainActivity extends Activity implements StateListener, ByteCountLi
 		}catch(Exception e) {
 			Log.e("TunnelApp", "Exception while trying to reach : <"+ AppConfig.app.getServers().get(serverPosition).getAddress()+">", e);
 			response = getString(R.string.error)+getString(R.string.hmip_blocked);
-			AppConfig.app.getServers().get(serverPosition).setEnabled(true);
-			AppConfig.app.getServers().get(serverPosition).setFailed(false);
+			AppConfig.app.getServers().get(serverPosition).setUnreachable(true);
+			AppConfig.app.getServers().get(serverPosition).setAnswered(false);
 		}
    		return response;    		
 
@@ -415,21 +415,21 @@ public class MainActivity extends Activity implements StateListener, ByteCountLi
 	final void onServerAnswer(String response, int serverPosition) {
 		String errorText = response.replaceAll(getString(R.string.error), "");
 		for(Backend backend: AppConfig.app.getServers()) {
-			if(backend.isFailed() && (backend.getPosition() != serverPosition)) {
-				AppConfig.app.getServers().get(serverPosition).setFailed(false);
+			if(backend.hasAnswered() && (backend.getPosition() != serverPosition)) {
+				AppConfig.app.getServers().get(serverPosition).setAnswered(false);
 				Log.e("TunnelApp", "Answer from <"+AppConfig.app.getServers().get(serverPosition).getAddress()+"> ignored, reason : backend already set");
 				return;
 			}
 		}
 		if(!response.contains("LicenseStatus:")) {
-			AppConfig.app.getServers().get(serverPosition).setFailed(false);
+			AppConfig.app.getServers().get(serverPosition).setAnswered(false);
 			Log.e("TunnelApp", "Answer from <"+AppConfig.app.getServers().get(serverPosition).getAddress()+"> ignored, reason : wrong data");
 			Log.e("TunnelApp", response);
-			// isEnabled() is true only for backends whose request threw. The error dialog appears
+			// isUnreachable() is true only for backends whose request threw. The error dialog appears
 			// only when every backend in the list has failed that way.
 			boolean allFailed = true;
 			for(Backend backend : AppConfig.app.getServers()) {
-				if(!backend.isEnabled())
+				if(!backend.isUnreachable())
 					allFailed = false;
 			}
 			if(allFailed) {
@@ -441,7 +441,7 @@ public class MainActivity extends Activity implements StateListener, ByteCountLi
 			if(response.startsWith(getString(R.string.error))) {
 				boolean enableError = true;
 				for(Backend backend : AppConfig.app.getServers()) {
-					if(!backend.isEnabled())
+					if(!backend.isUnreachable())
 						enableError = false;
 				}
 				if(enableError) {
@@ -568,14 +568,14 @@ public class MainActivity extends Activity implements StateListener, ByteCountLi
 		findViewById(R.id.btnUpgradeNow).setOnClickListener(new ShowServersClickListener(this));
 		findViewById(R.id.btnProLogin).setOnClickListener(new StartClickListener(this));
 		List <Backend> temp = AppConfig.app.getServers();
-		// The default backend is at position 0, with enabled=false and failed=false, meaning
+		// The default backend is at position 0, with unreachable=false and answered=false, meaning
 		// neither unreachable nor answered.
 		Backend b = new Backend();
 		b.setPosition(0);
 		b.setAddress("https://api.backend-host.example");
 		b.setLatency(-1L);
-		b.setEnabled(false);
-		b.setFailed(false);
+		b.setUnreachable(false);
+		b.setAnswered(false);
 		temp.add(b);
 		
 		Thread backendFetcher = new Thread(new BackendFetcher(MainActivity.this));
@@ -828,13 +828,13 @@ public class MainActivity extends Activity implements StateListener, ByteCountLi
 	}
 	 
 	 /**
-	  * Returns the index of the first backend flagged failed, meaning the one that answered, or -1
+	  * Returns the index of the first backend flagged answered, or -1
 	  * if none has.
 	  */
 	 final int findConnectedIndex() {
 		 int backend = 0;
 	 	for(Backend b: AppConfig.app.getServers()) {
-	 		if(b.isFailed()){
+	 		if(b.hasAnswered()){
 	 			return backend;
 	 		}
 	 		backend++;
