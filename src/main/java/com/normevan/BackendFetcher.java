@@ -35,13 +35,13 @@ class BackendFetcher implements Runnable {
             String response = "";
             backendsURL = new URL("https://docs.google.com/spreadsheets/d/YOUR_SPREADSHEET_ID/pub?gid=0&single=true&output=csv");
             // The proxy is used only when both the host and port prefs are non-empty.
-            boolean protocolSpecified = false;
+            boolean proxySpecified = false;
             if (!activity.prefs.getString("proxy_host", "").equals("")) {
                 if (!activity.prefs.getString("proxy_port", "").equals("")) {
-                    protocolSpecified = true;
+                    proxySpecified = true;
                 }
             }
-            if (protocolSpecified) {
+            if (proxySpecified) {
                 // A non-numeric port throws NumberFormatException here. The outer handler catches
                 // it, so no backends are added.
                 Proxy HTTPproxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(activity.prefs.getString("proxy_host", ""), Integer.parseInt(activity.prefs.getString("proxy_port", ""))));

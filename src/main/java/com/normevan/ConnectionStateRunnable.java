@@ -46,7 +46,7 @@ class ConnectionStateRunnable implements Runnable {
                 break;
             case R.string.state_connected:
                 Log.v("TunnelApp", "Connected : selected server : " + activity.selectedServer);
-                MainActivity.serverStatus = 0;
+                MainActivity.reconnectAttempts = 0;
                 AppConfig.app.setConnectionState(1);
                 // The UI is updated only when the list is loaded and the index is below its size.
                 // A negative index keeps the previously stored connected server.

@@ -93,7 +93,7 @@ public class MainActivity extends Activity implements StateListener, ByteCountLi
 
 	private ShareButton facebookButton;
 	private static final boolean isApi14Plus = Build.VERSION.SDK_INT>=14;
-	static int serverStatus = 0;
+	static int reconnectAttempts = 0;
 	private static final String[] facebookPermissions = {"publish_stream"};
 	Menu optionsMenu;
 	static int selectedServer = -1;
@@ -565,8 +565,8 @@ public class MainActivity extends Activity implements StateListener, ByteCountLi
 		
 		serverList.setOnItemLongClickListener(new ServerItemLongClickListener(this));
 
-		findViewById(R.id.btnUpgradeNow).setOnClickListener(new ShowServersClickListener(this));
-		findViewById(R.id.btnProLogin).setOnClickListener(new StartClickListener(this));
+		findViewById(R.id.btnUpgradeNow).setOnClickListener(new UpgradeNowClickListener(this));
+		findViewById(R.id.btnProLogin).setOnClickListener(new ProLoginClickListener(this));
 		List <Backend> temp = AppConfig.app.getServers();
 		// The default backend is at position 0, with unreachable=false and answered=false, meaning
 		// neither unreachable nor answered.
@@ -620,12 +620,12 @@ public class MainActivity extends Activity implements StateListener, ByteCountLi
 	void connectToServer(int position) {
 			if (hasServers()) {
 				disconnectVpn();
-				boolean custServer = false;
+				boolean randomServer = false;
 				// A header entry or a negative position is not a real server, so a random server
-				// is chosen and custServer is set.
-				if (!isServerLocked(position)) {
+				// is chosen and randomServer is set.
+				if (!isRealServer(position)) {
 					position = pickRandomServer();
-					custServer = true;
+					randomServer = true;
 				}
 				selectedServer = position;
 				AppConfig.app.saveSelectedServer(selectedServer);
@@ -642,7 +642,7 @@ public class MainActivity extends Activity implements StateListener, ByteCountLi
 				} else {
 					updateSelection(position);
 					serverList.setItemChecked(position, true);
-					if(AppConfig.app.getServerPort() > 0 && custServer) {
+					if(AppConfig.app.getServerPort() > 0 && randomServer) {
 						serverList.setSelection(position);
 					}
 					connectButton.setText(getString(R.string.connecting));
@@ -735,7 +735,7 @@ public class MainActivity extends Activity implements StateListener, ByteCountLi
     	   
      }
 	 
-	 private boolean isServerLocked(int position) {
+	 private boolean isRealServer(int position) {
 		 // True only for an existing non-header entry. An empty list, a negative position or a
 		 // header gives false.
 		 if(!hasServers())
@@ -914,7 +914,7 @@ public class MainActivity extends Activity implements StateListener, ByteCountLi
 		 List<ServerEntry> servers = AppConfig.app.getRecentServers();
 		 
 		 // header entries are only added when the first entry is a real server
-		 if(isServerLocked(0)) {
+		 if(isRealServer(0)) {
 			 if(servers.get(0).getSpeed() == 0) {
 				
 				 if(AppConfig.app.getServerPort() == 0) {
@@ -964,7 +964,7 @@ public class MainActivity extends Activity implements StateListener, ByteCountLi
 		ad.setTitle(R.string.action_upgrade );
 		ad.setMessage(R.string.upgrade_pro_account);
 		ad.setNegativeButton(android.R.string.no, null);
-		ad.setPositiveButton(android.R.string.yes, new ReconnectDialogListener(this));
+		ad.setPositiveButton(android.R.string.yes, new UpgradeDialogListener(this));
 		ad.show();
 	}
 	 

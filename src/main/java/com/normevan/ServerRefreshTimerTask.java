@@ -19,8 +19,8 @@ class ServerRefreshTimerTask extends TimerTask {
     }
 
     void refresh() {
-        MainActivity.serverStatus++;
-        if(MainActivity.serverStatus<2)
+        MainActivity.reconnectAttempts++;
+        if(MainActivity.reconnectAttempts<2)
         {
             if(activity.serverList!=null&&activity.serverList.getCheckedItemPosition()>=0)
             {

@@ -28,7 +28,7 @@ public abstract class AppTest {
     public void setUpHost() {
         Start.host();
         MainActivity.proxyType = "NONE";
-        MainActivity.serverStatus = 0;
+        MainActivity.reconnectAttempts = 0;
         XStreamApp.connectionState = -1;
     }
 

@@ -2,15 +2,15 @@ package com.normevan;
 
 import android.view.View;
 
-class StartClickListener implements View.OnClickListener {
+class UpgradeNowClickListener implements View.OnClickListener {
     final MainActivity activity;
 
-    StartClickListener(MainActivity mainActivity) {
+    UpgradeNowClickListener(MainActivity mainActivity) {
         this.activity = mainActivity;
     }
 
     @Override
     public void onClick(View view) {
-        activity.goPro();
+        activity.openUpgrade();
     }
 }

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Every button using this listener calls openUpgrade; which is ignored.
  */
-class ReconnectDialogListener implements DialogInterface.OnClickListener {
+class UpgradeDialogListener implements DialogInterface.OnClickListener {
 
     final MainActivity activity;
 
-    ReconnectDialogListener(MainActivity activity) {
+    UpgradeDialogListener(MainActivity activity) {
         this.activity = activity;
     }
 

@@ -2,15 +2,15 @@ package com.normevan;
 
 import android.view.View;
 
-class ShowServersClickListener implements View.OnClickListener {
+class ProLoginClickListener implements View.OnClickListener {
     final MainActivity activity;
 
-    ShowServersClickListener(MainActivity mainActivity) {
+    ProLoginClickListener(MainActivity mainActivity) {
         this.activity = mainActivity;
     }
 
     @Override
     public void onClick(View view) {
-        activity.openUpgrade();
+        activity.goPro();
     }
 }
