@@ -28,7 +28,6 @@ class BackendFetcher implements Runnable {
         String backendsBuffer;
         URL backendsURL;
         HttpsURLConnection connection = null;
-        Looper.myLooper();
         // prepare() sits outside the try, so on a thread that already has a Looper, run() throws.
         Looper.prepare();
         try {

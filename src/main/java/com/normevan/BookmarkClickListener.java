@@ -14,10 +14,10 @@ class BookmarkClickListener implements View.OnClickListener {
     final int position;
     final ImageView bookmarkIcon;
 
-    BookmarkClickListener(com.normevan.ServerListAdapter serverListAdapter, int i, ImageView imageView) {
-        this.adapter = serverListAdapter;
-        this.position = i;
-        this.bookmarkIcon = imageView;
+    BookmarkClickListener(ServerListAdapter adapter, int position, ImageView bookmarkIcon) {
+        this.adapter = adapter;
+        this.position = position;
+        this.bookmarkIcon = bookmarkIcon;
     }
 
     @Override

@@ -52,7 +52,7 @@ class ConnectionStateRunnable implements Runnable {
                 // A negative index keeps the previously stored connected server.
                 if (AppConfig.app.getRecentServers() != null && AppConfig.app.getRecentServers().size() > activity.selectedServer) {
                     if (activity.selectedServer >= 0) {
-                        AppConfig.app.setServer((ServerEntry) AppConfig.app.getRecentServers().get(activity.selectedServer));
+                        AppConfig.app.setServer(AppConfig.app.getRecentServers().get(activity.selectedServer));
                     }
                     ServerEntry connectedServer = AppConfig.app.getServer();
                     if (connectedServer != null) {

@@ -83,9 +83,9 @@ class ErrorReportTask implements Runnable {
             // The bounds check keeps get() from throwing when no server is selected or the list
             // has shrunk. Placeholders are sent instead.
             if(activity.selectedServer >= 0 && activity.selectedServer < AppConfig.app.getRecentServers().size()) {
-                ServerEntry mCurrentEntry = (ServerEntry) AppConfig.app.getRecentServers().get(activity.selectedServer);
-                formparams.add(new BasicNameValuePair("server", mCurrentEntry.getDisplayName()));
-                formparams.add(new BasicNameValuePair("serverip", mCurrentEntry.getAddresses()));
+                ServerEntry currentEntry = AppConfig.app.getRecentServers().get(activity.selectedServer);
+                formparams.add(new BasicNameValuePair("server", currentEntry.getDisplayName()));
+                formparams.add(new BasicNameValuePair("serverip", currentEntry.getAddresses()));
             } else {
                 formparams.add(new BasicNameValuePair("server", "Unknown at this time."));
                 formparams.add(new BasicNameValuePair("serverip", "0.0.0.0"));

@@ -196,12 +196,7 @@ public class MainActivity extends Activity implements StateListener, ByteCountLi
 	        tms = tmf.getTrustManagers();
 	
 	        // Create an SSLContext that uses our TrustManager
-	        SSLContext context = null;
-	        if (Build.VERSION.SDK_INT >= 19) { // Build.VERSION_CODES.KITKAT
-	            context = SSLContext.getInstance("TLS");
-	        } else {
-	            context = SSLContext.getInstance("TLS");
-	        }	        
+	        SSLContext context = SSLContext.getInstance("TLS");	        
 	        context.init(null, tms, null);
 	        
 	        // These are process-wide defaults. Every HttpsURLConnection opened afterwards in this
@@ -1013,7 +1008,7 @@ public class MainActivity extends Activity implements StateListener, ByteCountLi
 			   	Log.v("TunnelApp", "disconnecting");
 			   	// The selected server is cleared even when no service is bound. Any error is
 			   	// logged, not thrown.
-			   	AppConfig.app.setServer((ServerEntry)null);
+			   	AppConfig.app.setServer(null);
 				if (vpnService!=null && vpnService.getManager()!=null) {
 				   vpnService.getManager().stopVpn();
 				}

@@ -3,8 +3,8 @@ package com.normevan;
 class PingResultRunnable implements Runnable {
     final ServerPingTask pingTask;
 
-    PingResultRunnable(com.normevan.ServerPingTask serverPingTask) {
-        this.pingTask = serverPingTask;
+    PingResultRunnable(ServerPingTask pingTask) {
+        this.pingTask = pingTask;
     }
 
     @Override

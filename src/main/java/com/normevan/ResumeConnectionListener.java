@@ -2,7 +2,7 @@ package com.normevan;
 
 import android.util.Log;
 
-class ResumeConnectionListener implements com.normevan.ConnectionCallback {
+class ResumeConnectionListener implements ConnectionCallback {
     final MainActivity activity;
 
     ResumeConnectionListener(MainActivity mainActivity) {
@@ -11,7 +11,7 @@ class ResumeConnectionListener implements com.normevan.ConnectionCallback {
 
     @Override
     public void onConnectionChecked(boolean hasConnection) {
-        Log.v("XStream VPN", "Resume : has connection : " + String.valueOf(hasConnection));
+        Log.v("XStream VPN", "Resume : has connection : " + hasConnection);
         if (!hasConnection) activity.disconnectVpn();
         else activity.bindVpnService();
     }

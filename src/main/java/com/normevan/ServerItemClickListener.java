@@ -13,7 +13,7 @@ class ServerItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
-        Log.i("XStream VPN", "setting server : " + String.valueOf(index));
+        Log.i("XStream VPN", "setting server : " + index);
         activity.serverList.setItemChecked(index, true);
         activity.connectToServer(index);
     }

@@ -28,7 +28,7 @@ class ServerListAdapter extends ArrayAdapter {
     Context context;
     final MainActivity activity;
     @Override
-    public View getView(int position, View covertView, ViewGroup parent)
+    public View getView(int position, View convertView, ViewGroup parent)
     {
         try
         {

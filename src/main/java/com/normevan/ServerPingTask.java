@@ -18,6 +18,6 @@ class ServerPingTask implements Runnable {
         result = activity.requestServerStatus(serverIndex);
         endTime = System.currentTimeMillis();
         AppConfig.app.getServers().get(serverIndex).setLatency(endTime - startTime);
-        activity.runOnUiThread(new com.normevan.PingResultRunnable(this));
+        activity.runOnUiThread(new PingResultRunnable(this));
     }
 }

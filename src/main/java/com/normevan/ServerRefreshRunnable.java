@@ -3,8 +3,8 @@ package com.normevan;
 class ServerRefreshRunnable implements Runnable {
     final ServerRefreshTimerTask refreshTask;
 
-    ServerRefreshRunnable(com.normevan.ServerRefreshTimerTask serverRefreshTimerTask) {
-        this.refreshTask = serverRefreshTimerTask;
+    ServerRefreshRunnable(ServerRefreshTimerTask refreshTask) {
+        this.refreshTask = refreshTask;
     }
 
     @Override

@@ -15,7 +15,7 @@ class ServerRefreshTimerTask extends TimerTask {
     @Override
     public void run() {
         // connectToServer touches views, so the retry runs on the UI thread, not the Timer's
-        activity.runOnUiThread(new com.normevan.ServerRefreshRunnable(this));
+        activity.runOnUiThread(new ServerRefreshRunnable(this));
     }
 
     void refresh() {

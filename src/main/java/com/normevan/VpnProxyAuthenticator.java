@@ -12,6 +12,6 @@ class VpnProxyAuthenticator extends Authenticator {
 
     @Override
     public PasswordAuthentication getPasswordAuthentication() {
-        return (new PasswordAuthentication(task.activity.prefs.getString("proxy_user", ""), task.activity.prefs.getString("proxy_pass", "").toCharArray()));
+        return new PasswordAuthentication(task.activity.prefs.getString("proxy_user", ""), task.activity.prefs.getString("proxy_pass", "").toCharArray());
     }
 }

@@ -64,9 +64,9 @@ public class XStreamApp extends BaseApplication {
 	 */
 	public void setContext(Context context) {
 
-		XStreamApp.this.context = context;
+		this.context = context;
 
-		prefs = XStreamApp.this.context.getSharedPreferences("xsvpn", Context.MODE_PRIVATE);
+		prefs = this.context.getSharedPreferences("xsvpn", Context.MODE_PRIVATE);
 	}
 
 	public void setServer(ServerEntry server) {

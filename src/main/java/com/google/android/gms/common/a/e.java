@@ -67,6 +67,6 @@ public final class e {
         }
         final int length = array.length;
         final int length2 = array2.length;
-        throw new IllegalArgumentException(new StringBuilder(66).append("Key and values array lengths not equal: ").append(length).append(" != ").append(length2).toString());
+        throw new IllegalArgumentException("Key and values array lengths not equal: " + length + " != " + length2);
     }
 }
