@@ -8,69 +8,70 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Getters a(), b(), c(), d() and e() forward to b_3, so they throw NullPointerException until
- * a(List) has run.
+ * Getters a(), b(), c(), d() and e() forward to defaultUserInfo, so they throw
+ * NullPointerException until a(List) has run.
  */
 public class w extends com.google.firebase.auth.c {
 
     @br(a = "cachedTokenState")
-    private String a;
+    private String cachedTokenState;
 
     @br(a = "anonymous")
-    private boolean f;
+    private boolean anonymous;
 
     @br(a = "defaultUserInfo")
-    private u b_3;
+    private u defaultUserInfo;
 
     @br(a = "userInfos")
-    private List c;
+    private List userInfos;
 
     @br(a = "providers")
-    private List d;
+    private List providers;
 
     @br(a = "providerInfo")
-    private Map e;
+    private Map providerInfo;
 
     public w a(boolean anonymous) {
-        this.f = anonymous;
+        this.anonymous = anonymous;
         return this;
     }
 
     @Override
     public com.google.firebase.auth.c a(List list) {
         com.google.android.gms.common.internal.b.a(list);
-        this.c = new ArrayList(list.size());
-        this.d = new ArrayList(list.size());
-        this.e = new ArrayMap();
-        // Every entry goes into c and e, but only entries whose b() is not "firebase" go into d.
-        // When two entries share a b() value, e keeps the last one.
+        this.userInfos = new ArrayList(list.size());
+        this.providers = new ArrayList(list.size());
+        this.providerInfo = new ArrayMap();
+        // Every entry goes into userInfos and providerInfo, but only entries whose b() is not
+        // "firebase" go into providers.
+        // When two entries share a b() value, providerInfo keeps the last one.
         for (int i = 0; i < list.size(); i++) {
             u userInfo = new u((com.google.firebase.auth.d) list.get(i));
             if (userInfo.b().equals("firebase")) {
-                this.b_3 = userInfo;
+                this.defaultUserInfo = userInfo;
             } else {
-                this.d.add(userInfo.b());
+                this.providers.add(userInfo.b());
             }
-            this.c.add(userInfo);
-            this.e.put(userInfo.b(), userInfo);
+            this.userInfos.add(userInfo);
+            this.providerInfo.put(userInfo.b(), userInfo);
         }
-        // b_3 is not cleared on entry, so this fallback fires only when no earlier call set it. An
-        // empty list here throws IndexOutOfBoundsException.
-        if (this.b_3 == null) {
-            this.b_3 = (u) this.c.get(0);
+        // defaultUserInfo is not cleared on entry, so this fallback fires only when no earlier call
+        // set it. An empty list here throws IndexOutOfBoundsException.
+        if (this.defaultUserInfo == null) {
+            this.defaultUserInfo = (u) this.userInfos.get(0);
         }
         return this;
     }
 
     @Override
     public String a() {
-        return this.b_3.a();
+        return this.defaultUserInfo.a();
     }
 
     @Override
     public void a(String cachedToken) {
         com.google.android.gms.common.internal.b.a(cachedToken);
-        this.a = cachedToken;
+        this.cachedTokenState = cachedToken;
     }
 
     @Override
@@ -80,36 +81,36 @@ public class w extends com.google.firebase.auth.c {
 
     @Override
     public String b() {
-        return this.b_3.b();
+        return this.defaultUserInfo.b();
     }
 
     @Override
     public String c() {
-        return this.b_3.c();
+        return this.defaultUserInfo.c();
     }
 
     @Override
     public Uri d() {
-        return this.b_3.d();
+        return this.defaultUserInfo.d();
     }
 
     @Override
     public String e() {
-        return this.b_3.e();
+        return this.defaultUserInfo.e();
     }
 
     @Override
     public boolean f() {
-        return this.f;
+        return this.anonymous;
     }
 
     @Override
     public List g() {
-        return this.c;
+        return this.userInfos;
     }
 
     @Override
     public String h() {
-        return this.a;
+        return this.cachedTokenState;
     }
 }
