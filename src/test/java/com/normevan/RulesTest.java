@@ -246,6 +246,8 @@ public class RulesTest extends AppTest {
         assertFalse(silent.isClosed());
         assertEquals(activity.getString(R.string.loading), activity.stateText.getText().toString());
         silent.close();
+        // the backends' answers arrive in this test, not in the next one
+        await(() -> alert() != null);
     }
 
     @Test
