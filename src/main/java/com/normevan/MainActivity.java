@@ -196,7 +196,7 @@ public class MainActivity extends Activity implements StateListener, ByteCountLi
 	        tms = tmf.getTrustManagers();
 	
 	        // Create an SSLContext that uses our TrustManager
-	        SSLContext context = SSLContext.getInstance("TLS");	        
+	        SSLContext context = SSLContext.getInstance("TLS");
 	        context.init(null, tms, null);
 	        
 	        // These are process-wide defaults. Every HttpsURLConnection opened afterwards in this
