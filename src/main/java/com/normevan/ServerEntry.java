@@ -29,6 +29,9 @@ public class ServerEntry {
 	public void setSelected(boolean selected) {
 		this.selected = selected;
 	}
+	public boolean isSelected() {
+		return this.selected;
+	}
 	public int getId() {
 		return id;
 	}

@@ -59,7 +59,7 @@ class ServerListAdapter extends ArrayAdapter {
             if(radioButton!=null)
             {
                 radioButton.setChecked(false);
-                if(AppConfig.app.getRecentServers().get(position).isPinned())radioButton.setChecked(true);
+                if(AppConfig.app.getRecentServers().get(position).isSelected())radioButton.setChecked(true);
             }
             TextView textEntry = (TextView) rowView.findViewById(R.id.server_title);
             textEntry.setText(AppConfig.app.getRecentServers().get(position).getDisplayName());

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.google.android.gms.c.w;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -64,10 +66,24 @@ public class JobsTest extends AppTest {
         assertTrue(activity.optionsMenu.findItem(R.id.action_show_graph).isVisible());
         String config = Files.readString(new File(activity.getFilesDir(), "config.ovpn").toPath());
         assertTrue(config.contains("remote 127.0.0.2 1194"));
+        assertEquals(List.of(row("Frankfurt")), checkedRows());
         activity.findViewById(R.id.btn_disconnect).performClick();
         await(() -> activity.connectLayout.getVisibility() == View.VISIBLE);
         assertEquals("Disconnected", activity.stateText.getText().toString());
         assertEquals(View.GONE, activity.disconnectLayout.getVisibility());
+    }
+
+    /** The rows whose radio button the adapter draws checked. */
+    private List<Integer> checkedRows() {
+        List<Integer> checked = new ArrayList<>();
+        for (int i = 0; i < activity.serverAdapter.getCount(); i++) {
+            View view = activity.serverAdapter.getView(i, null, activity.serverList);
+            RadioButton radio = view.findViewById(R.id.rbSelectedRow);
+            if (radio != null && radio.isChecked()) {
+                checked.add(i);
+            }
+        }
+        return checked;
     }
 
     @Test
@@ -77,6 +93,7 @@ public class JobsTest extends AppTest {
         activity.serverList.performItemClick(null, position, position);
         AlertDialog dialog = alert();
         assertEquals(activity.getString(R.string.upgrade_pro_account), message(dialog));
+        assertEquals(List.of(), checkedRows());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         Intent upgrade = shadowOf(activity).getNextStartedActivityForResult().intent;
